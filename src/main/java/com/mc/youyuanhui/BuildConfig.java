@@ -1,0 +1,5 @@
+package com.mc.youyuanhui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
