@@ -114,8 +114,8 @@ public class InviteAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(context, ProfileActivity.class);
-				// The profile is opened with the uid under "uid".
-				it.putExtra("uid", user.getF_uid());
+				// The profile is opened with the uid under "p_uid".
+				it.putExtra("p_uid", user.getF_uid());
 				context.startActivity(it);
 			}
 

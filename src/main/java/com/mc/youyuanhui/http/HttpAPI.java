@@ -19,6 +19,9 @@ public class HttpAPI {
 			ahc.addHeader("Refer", "http://api.server.example/API/index.php?r=");
 			ahc.setUserAgent(getUserAgent(context));
 		}
+		if (System.getProperty("http.proxyHost") != null) {
+			ahc.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
+		}
 		return ahc;
 	}
 

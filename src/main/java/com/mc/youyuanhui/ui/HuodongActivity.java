@@ -24,6 +24,7 @@ import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.http.AbstractHttpRequestCallBack;
 import com.mc.youyuanhui.http.HttpRequest;
 import com.mc.youyuanhui.ui.sub.ApplyDesActivity;
+import com.mc.youyuanhui.ui.sub.HdSearchActivity;
 import com.mc.youyuanhui.utils.Utils;
 import com.mc.youyuanhui.widget.CacheHelper;
 import com.mc.youyuanhui.widget.ExpandableHeightListView;
@@ -110,6 +111,7 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
 		ivInfo = (ImageView) findViewById(R.id.iv_info);
 		ivInfo.setOnTouchListener(Utils.TouchDark);
 		ivInfo.setOnClickListener(this);
+		findViewById(R.id.btn_search).setOnClickListener(this);
 		scrollWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
 		scrollWrap.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		scrollWrap
@@ -145,6 +147,10 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
 			t1.putExtra("url",
 					"http://www.app-host.example/index.php/Home/Index/hd_intro");
 			startActivity(t1);
+			break;
+
+		case R.id.btn_search:
+			startActivity(new Intent(mContext, HdSearchActivity.class));
 			break;
 
 		default:

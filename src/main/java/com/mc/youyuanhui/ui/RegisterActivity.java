@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				else {
 					if (verifyNum.equals(""))
 						Utils.showToast(mContext, "验证码不能为空");
-					if (gender == 0) {
+					else if (gender == 0) {
 						Utils.showToast(mContext, "请选择性别");
 					} else if (city_id == 0) {
 						Utils.showToast(mContext, "请选择工作居住城市");

@@ -39,7 +39,7 @@ public class HdEnrollShareActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_invite:
-
+			startActivity(new Intent(mContext, HdInviteActivity.class).putExtra("hid", getIntent().getIntExtra("hid", 0)));
 			break;
 
 		default:

@@ -15,17 +15,22 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.mc.youyuanhui.DSApplication;
 import com.mc.youyuanhui.R;
 import com.mc.youyuanhui.adapter.HdSimpleAdapter;
 import com.mc.youyuanhui.domain.HdEnroll;
+import com.mc.youyuanhui.http.AbstractHttpRequestCallBack;
+import com.mc.youyuanhui.http.HttpRequest;
 import com.mc.youyuanhui.ui.BaseActivity;
 import com.mc.youyuanhui.ui.HdDetailActivity;
 import com.mc.youyuanhui.utils.Utils;
 import com.mc.youyuanhui.widget.ExpandGridView;
 import com.mc.youyuanhui.widget.ExpandableHeightListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -129,6 +134,24 @@ public class HdSearchActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void search() {
+		RequestParams params = new RequestParams();
+		if (selectTime >= 0) {
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DAY_OF_MONTH, selectTime);
+			params.put("day", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+		}
+		params.put("keyword", etSearch.getText().toString());
+		params.put("loc_latitude", loc_latitude);
+		params.put("loc_longitude", loc_longitude);
+		HttpRequest.getEnrollList(mContext, params, "http://www.app.example/API/index.php?r=huodong/search",
+				new AbstractHttpRequestCallBack<List<HdEnroll>>(mContext) {
+					@Override
+					public void onSuccess(List<HdEnroll> data) {
+						mList.clear();
+						mList.addAll(data);
+						adapter.notifyDataSetChanged();
+					}
+				});
 	}
 
 	@Override

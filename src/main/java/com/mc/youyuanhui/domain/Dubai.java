@@ -1,0 +1,9 @@
+package com.mc.youyuanhui.domain;
+
+public class Dubai {
+	private String content;
+	
+	public String getContent() {
+		return content;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the EaseMob chat SDK's MessageBody.
+package com.easemob.chat;
+
+public abstract class MessageBody {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the EaseMob chat SDK's DensityUtil.
+package com.easemob.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
