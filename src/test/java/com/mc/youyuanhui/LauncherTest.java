@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.mc.youyuanhui.ui.LoginActivity;
+import com.mc.youyuanhui.ui.MainActivity;
 import com.mc.youyuanhui.ui.WelcomeActivity;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LauncherTest extends AppTestBase {
 
@@ -25,5 +28,22 @@ public class LauncherTest extends AppTestBase {
 		assertNotNull(welcome.findViewById(R.id.enter_login));
 		assertNotNull(welcome.findViewById(R.id.enter_register));
 		assertNotNull(welcome.findViewById(R.id.btn_about));
+	}
+
+	@Test
+	public void welcomeLoginReachesMainAgainstTheApiStandIn() {
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		click(welcome, R.id.enter_login);
+		LoginActivity login = next(welcome, LoginActivity.class);
+		type(login, R.id.et_telphone, "13800000002");
+		type(login, R.id.et_password, "wrong-password");
+		click(login, R.id.btn_login);
+		waitFor(() -> toast() != null);
+		assertEquals("手机号或密码错误", toast());
+		type(login, R.id.et_password, "123456");
+		click(login, R.id.btn_login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, MainActivity.class);
+		assertEquals("陈默", DSApplication.getInstance().getUserInfo().getNickname());
 	}
 }
