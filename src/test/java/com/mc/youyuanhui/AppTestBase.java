@@ -98,11 +98,13 @@ public abstract class AppTestBase {
 
 	/** Logs in on LoginActivity as a user would and returns the stored user (seeded users' password is 123456). */
 	protected static UserInfo loginAs(String phone) {
+		DSApplication.getInstance().setUserInfo(null);
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.et_telphone, phone);
 		type(login, R.id.et_password, "123456");
 		click(login, R.id.btn_login);
-		waitFor(() -> DSApplication.getInstance().getUserInfo() != null);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(login).getNextStartedActivity().getComponent().getClassName().endsWith("MainActivity"));
 		return DSApplication.getInstance().getUserInfo();
 	}
 }

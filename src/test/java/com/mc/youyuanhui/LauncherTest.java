@@ -43,7 +43,7 @@ public class LauncherTest extends AppTestBase {
 		type(login, R.id.et_password, "123456");
 		click(login, R.id.btn_login);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		next(login, MainActivity.class);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("陈默", DSApplication.getInstance().getUserInfo().getNickname());
 	}
 }
