@@ -14,17 +14,25 @@ import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.domain.UserVerify;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -45,6 +53,8 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -68,7 +78,12 @@ public class ApiServer {
 		}
 	}
 
+	// a TLS key for www.app.example made once per JVM and trusted by the app's client (set before its first https call)
+	static final String PASS = "apiserver";
+	static final Path KEYS = keys();
 	final HttpServer http;
+	final HttpsServer https;
+	final ServerSocket front;
 	final JsonObject seed;
 	final Map<Integer, Acc> accs = new LinkedHashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
@@ -85,16 +100,27 @@ public class ApiServer {
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		http.stop(0);
+		https.stop(0);
 	}
 
 	// the release the heartbeat offers (MainActivity asks to update when it is above the app's versionCode)
 	public synchronized void setAndroidVersion(int version) {
 		seed.addProperty("android_version", version);
+	}
+
+	// the code of the last SMS sent to the phone (type reg / pwdfind), as the user reads it; null when none
+	public synchronized String smsCode(String tel, String type) {
+		return sms.get(tel + "|" + type);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -104,9 +130,90 @@ public class ApiServer {
 	ApiServer(int port) throws IOException {
 		seed = JsonParser.parseString(Files.readString(Path.of("stubs/data/seed.json"))).getAsJsonObject();
 		load();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/", this::handle);
-		http.start();
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		for (HttpServer s : new HttpServer[] { http, https }) {
+			s.createContext("/", this::handle);
+			s.start();
+		}
+		front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket c = front.accept();
+					daemon(() -> tunnel(c));
+				}
+			} catch (IOException e) {
+				// stopped
+			}
+		});
+	}
+
+	static Path keys() {
+		try {
+			Path f = Files.createTempFile("apiserver", ".p12");
+			Files.delete(f);
+			f.toFile().deleteOnExit();
+			if (new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg",
+					"RSA", "-alias", "api", "-dname", "CN=www.app.example", "-ext", "SAN=dns:www.app.example", "-keystore",
+					f.toString(), "-storetype", "PKCS12", "-storepass", PASS, "-validity", "2").inheritIO().start().waitFor() != 0)
+				throw new IllegalStateException("keytool failed");
+			System.setProperty("javax.net.ssl.trustStore", f.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", PASS);
+			return f;
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(KEYS)) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, PASS.toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+			kmf.init(ks, PASS.toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(kmf.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	// the proxy port: a CONNECT (the app's https URLs) is tunnelled to the HTTPS server, any other request goes to the HTTP one
+	void tunnel(Socket c) {
+		try (c) {
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int b, last = 0; last != 0x0d0a0d0a && (b = c.getInputStream().read()) >= 0; last = last << 8 | b)
+				head.write(b);
+			boolean connect = head.toString(UTF_8).startsWith("CONNECT ");
+			try (Socket s = new Socket("127.0.0.1", (connect ? https : http).getAddress().getPort())) {
+				(connect ? c : s).getOutputStream().write(connect ? "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8)
+						: head.toByteArray());
+				Thread back = daemon(() -> pipe(s, c));
+				pipe(c, s);
+				back.join();
+			}
+		} catch (IOException | InterruptedException e) {
+			// the connection ended
+		}
+	}
+
+	static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
+	static Thread daemon(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+		return t;
 	}
 
 	// ---- seed ----
@@ -119,6 +226,7 @@ public class ApiServer {
 			a.tel = gs(u, "telphone");
 			a.pwd = gs(u, "password");
 			merge(a.info, u.getAsJsonObject("info"));
+			merge(a.verify, u.getAsJsonObject("info"));
 			merge(a.verify, u.getAsJsonObject("verify"));
 			image(key("avatar", a.uid(), "avatar_" + a.uid() + ".jpg"));
 			for (JsonElement ph : arr(u, "photos")) {
@@ -581,7 +689,7 @@ public class ApiServer {
 				{ "car_img", "car_status" }, { "house_img", "house_status" } };
 		for (String[] sc : sections)
 			if (p.containsKey(sc[0]))
-				me.verify.addProperty(sc[1], 1);
+				me.verify.addProperty(sc[1], 2);
 		if (p.containsKey("car_num"))
 			me.info.addProperty("verify_car_num", i("car_num"));
 		if (p.containsKey("house_num"))
