@@ -224,6 +224,7 @@ public class ProfileMyActivity extends BaseActivity implements View.OnClickListe
 		tvLoverMarriage.setText(arrayLoverMarriage[loginInfo.getLover_marriage() - 1]);
 
 		initPhoto();
+		views.clear();
 		if (views.size() == 0) {
 			views.add(ViewFactory.getImageView(ProfileMyActivity.this, infos
 					.get(infos.size() - 1).getUrl()));
