@@ -157,7 +157,8 @@ public class ApiServer {
 			f.toFile().deleteOnExit();
 			if (new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg",
 					"RSA", "-alias", "api", "-dname", "CN=www.app.example", "-ext", "SAN=dns:www.app.example", "-keystore",
-					f.toString(), "-storetype", "PKCS12", "-storepass", PASS, "-validity", "2").inheritIO().start().waitFor() != 0)
+					f.toString(), "-storetype", "PKCS12", "-storepass", PASS, "-validity", "2").redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() != 0)
 				throw new IllegalStateException("keytool failed");
 			System.setProperty("javax.net.ssl.trustStore", f.toString());
 			System.setProperty("javax.net.ssl.trustStorePassword", PASS);
@@ -173,7 +174,8 @@ public class ApiServer {
 			ks.load(in, PASS.toCharArray());
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 			kmf.init(ks, PASS.toCharArray());
-			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			// the default provider's TLS (under Robolectric, Conscrypt: the JDK's own fails to start beside it)
+			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(kmf.getKeyManagers(), null, null);
 			return tls;
 		} catch (GeneralSecurityException e) {

@@ -105,10 +105,6 @@ public class EMMessage {
 		this.body = body;
 	}
 
-	public boolean isUnread() {
-		return unread;
-	}
-
 	public void setAttribute(String name, String value) {
 		attributes.put(name, value);
 	}
