@@ -123,6 +123,15 @@ public class EventJobsTest extends AppTestBase {
 		assertEquals("体验活动：城市夜跑", rowText(exp, R.id.listView, 0, R.id.tv_title));
 		assertEquals("体验活动：周末读书沙龙", rowText(exp, R.id.listView, 1, R.id.tv_title));
 		assertEquals("￥20", rowText(exp, R.id.listView, 0, R.id.tv_price));
+		clickRow(exp, R.id.listView, 0);
+		HdDetailActivity d = next(exp, HdDetailActivity.class);
+		waitFor(() -> shown(d, R.id.con_wrap));
+		click(d, R.id.btn_enroll);
+		HdEnrollApplyActivity apply = next(d, HdEnrollApplyActivity.class);
+		click(apply, R.id.btn_apply);
+		waitFor(() -> shadowOf(apply).peekNextStartedActivity() != null);
+		next(apply, HdEnrollShareActivity.class);
+		assertEquals(180, DSApplication.getInstance().getUserInfo().getMoney());
 		click(hd, R.id.btn_apply);
 		next(hd, ApplyDesActivity.class);
 	}

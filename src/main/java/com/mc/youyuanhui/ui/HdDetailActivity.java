@@ -165,10 +165,8 @@ public class HdDetailActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_enroll:
-			if (checkMember()) {
-				startActivityForResult(new Intent(mContext, HdEnrollApplyActivity.class).putExtra("hid", hid)
-						.putExtra("huodong", huodong), REQUEST_ENROLL);
-			}
+			startActivityForResult(new Intent(mContext, HdEnrollApplyActivity.class).putExtra("hid", hid)
+					.putExtra("huodong", huodong), REQUEST_ENROLL);
 			break;
 		case R.id.enroll_list_wrap:
 			startActivity(new Intent(mContext, HdEnrollListActivity.class).putExtra("hid", hid));
