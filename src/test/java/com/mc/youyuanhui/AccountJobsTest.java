@@ -27,14 +27,9 @@ import com.tencent.android.tpush.XGPushManager;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends AppTestBase {
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Test
 	public void aboutShowsTheIntroPage() throws Exception {
@@ -117,7 +111,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(login, R.id.et_password, "123456");
 		click(login, R.id.btn_login);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MyActivity my = myTab(main());
+		MyActivity my = tab(main(), R.id.main_tab_my_wrap);
 		assertEquals("林晓", text(my, R.id.my_username));
 		assertEquals("用户ID：10001", text(my, R.id.tv_id));
 	}
@@ -156,14 +150,14 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(10001, DSApplication.getInstance().getUserInfo().getUid());
 		// the heartbeat, 2 s after start, is accepted with the stored uid and token: it brings the invite code count
 		waitFor(() -> CacheHelper.getInstance().getInviteCodeNum() == 2);
-		assertEquals("2", text(myTab(main), R.id.tv_code_num));
+		assertEquals("2", text(tab(main, R.id.main_tab_my_wrap), R.id.tv_code_num));
 	}
 
 	@Test
 	public void logoutReturnsToWelcomeAndForgetsTheUser() {
 		loginAs("13800000002");
-		MainActivity main = opened(Robolectric.buildActivity(MainActivity.class).setup());
-		MyActivity my = myTab(main);
+		MainActivity main = open(MainActivity.class, new Intent());
+		MyActivity my = tab(main, R.id.main_tab_my_wrap);
 		click(my, R.id.setting_wrap);
 		Intent settingIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
 		SettingActivity setting = next(my, SettingActivity.class);
@@ -184,7 +178,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void backTwiceOnMainClosesTheWelcomeScreen() {
 		loginAs("13800000001");
-		MainActivity main = opened(Robolectric.buildActivity(MainActivity.class).setup());
+		MainActivity main = open(MainActivity.class, new Intent());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出优缘会", toast());
 		assertNull(shadowOf(main).peekNextStartedActivity());
@@ -266,27 +260,6 @@ public class AccountJobsTest extends AppTestBase {
 	private MainActivity main() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		return opened(Robolectric.buildActivity(MainActivity.class, intent).setup());
-	}
-
-	/** Taps the 我的 tab. Robolectric's TabHost only records tabs, so the tab's activity is hosted here as MainActivity's child. */
-	private MyActivity myTab(MainActivity main) {
-		click(main, R.id.main_tab_my_wrap);
-		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		ActivityController<MyActivity> my = Robolectric.buildActivity(MyActivity.class, intent).create();
-		shadowOf(my.get()).setParent(main);
-		return opened(my.start().postCreate(null).resume().visible());
-	}
-
-	/** Closed after the test: MainActivity's timers would outlive it. */
-	private <T extends Activity> T opened(ActivityController<T> controller) {
-		opened.add(controller);
-		return controller.get();
-	}
-
-	@After
-	public void closeOpened() {
-		for (ActivityController<?> controller : opened)
-			controller.destroy();
+		return open(MainActivity.class, intent);
 	}
 }

@@ -1,6 +1,7 @@
 package com.mc.youyuanhui;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,9 +9,14 @@ import android.widget.TextView;
 
 import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.ui.LoginActivity;
+import com.mc.youyuanhui.ui.MainActivity;
+import com.mc.youyuanhui.ui.MyActivity;
 import com.mc.youyuanhui.widget.CacheHelper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ApiServer;
@@ -30,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected ApiServer server;
+	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,6 +52,55 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Screens opened with open() or tab() are closed after the test, last first: MainActivity's timers and
+	 * ChatActivity.activityInstance would outlive it. */
+	@After
+	public void closeOpened() {
+		Collections.reverse(opened);
+		for (ActivityController<?> c : opened)
+			c.destroy();
+		opened.clear();
+	}
+
+	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	/** Closes a screen opened with open() or tab(), as leaving it does. */
+	protected void close(Activity activity) {
+		for (ActivityController<?> c : opened) {
+			if (c.get() == activity) {
+				opened.remove(c);
+				c.destroy();
+				return;
+			}
+		}
+	}
+
+	/** Taps a tab; Robolectric's TabHost only records tabs, so the tab's activity is hosted here as MainActivity's child. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T tab(MainActivity main, int wrap) {
+		click(main, wrap);
+		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<? extends Activity> c;
+		try {
+			c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(c.get()).setParent(main);
+		shadowOf(main).setCurrentActivity(c.get());
+		opened.add(c.setup());
+		return (T) c.get();
+	}
+
+	/** The 我的 tab of a MainActivity opened for the logged-in user. */
+	protected MyActivity myTab() {
+		return tab(open(MainActivity.class, new Intent()), R.id.main_tab_my_wrap);
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
@@ -69,13 +126,23 @@ public abstract class AppTestBase {
 		return start(cls, new Intent());
 	}
 
-	/** The activity that this one started next, created as Android would; fails if it started none or another. */
+	/** The activity that this one started next, created as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return start(cls, started(from, cls));
+	}
+
+	/** The intent of the activity that this one started next; fails if it started none or another. */
+	protected static Intent started(Activity from, Class<?> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
-		return start(cls, intent);
+		return intent;
+	}
+
+	/** The user comes back to a screen: it resumes as Android would. */
+	protected static void resume(Activity activity) {
+		new Instrumentation().callActivityOnResume(activity);
 	}
 
 	protected static void click(Activity activity, int id) {

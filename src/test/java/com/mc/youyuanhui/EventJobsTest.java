@@ -16,7 +16,6 @@ import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.ui.HdDetailActivity;
 import com.mc.youyuanhui.ui.HuodongActivity;
 import com.mc.youyuanhui.ui.HuodongExpActivity;
-import com.mc.youyuanhui.ui.MainActivity;
 import com.mc.youyuanhui.ui.MyActivity;
 import com.mc.youyuanhui.ui.PageActivity;
 import com.mc.youyuanhui.ui.ProfileActivity;
@@ -36,8 +35,6 @@ import com.mc.youyuanhui.ui.sub.MyHuodongActivity;
 import com.mc.youyuanhui.ui.sub.TradeLogActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -270,12 +267,7 @@ public class EventJobsTest extends AppTestBase {
 	@Test
 	public void myEventsFromMyTabSplitOngoingAndEnded() {
 		loginAs("13800000001");
-		// Robolectric cannot embed a tab's activity: MyActivity gets MainActivity as its tab parent.
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		ActivityController<MyActivity> tab = Robolectric.buildActivity(MyActivity.class).create();
-		shadowOf(tab.get()).setParent(main.get());
-		MyActivity my = tab.start().resume().visible().get();
-		main.destroy();
+		MyActivity my = myTab();
 		click(my, R.id.enroll_wrap);
 		MyHuodongActivity m = next(my, MyHuodongActivity.class);
 		waitFor(() -> count(m, R.id.on_listview) == 1);

@@ -28,7 +28,6 @@ import com.mc.youyuanhui.utils.Utils;
 
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +36,6 @@ import static com.mc.youyuanhui.ProfileJobsTest.clickRow;
 import static com.mc.youyuanhui.ProfileJobsTest.confirm;
 import static com.mc.youyuanhui.ProfileJobsTest.drag;
 import static com.mc.youyuanhui.ProfileJobsTest.list;
-import static com.mc.youyuanhui.ProfileJobsTest.myTab;
-import static com.mc.youyuanhui.ProfileJobsTest.opened;
 import static com.mc.youyuanhui.ProfileJobsTest.pull;
 import static com.mc.youyuanhui.ProfileJobsTest.rowText;
 import static com.mc.youyuanhui.ProfileJobsTest.rows;
@@ -47,11 +44,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleJobsTest extends AppTestBase {
-
-	@After
-	public void closeMain() {
-		ProfileJobsTest.closeTab();
-	}
 
 	static ProfileActivity profile(int uid) {
 		ProfileActivity p = start(ProfileActivity.class, new Intent().putExtra("p_uid", uid));
@@ -82,7 +74,7 @@ public class PeopleJobsTest extends AppTestBase {
 		waitForToast("已取消关注");
 		assertEquals(View.VISIBLE, p.findViewById(R.id.btn_follow).getVisibility());
 		click(p, R.id.btn_chat);
-		assertEquals("user_10003", opened(p, ChatActivity.class).getStringExtra("to_username"));
+		assertEquals("user_10003", started(p, ChatActivity.class).getStringExtra("to_username"));
 
 		more(p, R.id.report_wrap);
 		UserReportActivity report = next(p, UserReportActivity.class);
@@ -116,7 +108,7 @@ public class PeopleJobsTest extends AppTestBase {
 		type(f, R.id.et_search, "陈");
 		assertEquals(1, rows(f, R.id.listview).getCount());
 		clickRow(f, R.id.listview, 0);
-		assertEquals(10002, opened(f, ProfileActivity.class).getIntExtra("p_uid", 0));
+		assertEquals(10002, started(f, ProfileActivity.class).getIntExtra("p_uid", 0));
 	}
 
 	@Test
@@ -130,7 +122,7 @@ public class PeopleJobsTest extends AppTestBase {
 		waitFor(() -> rows(s, R.id.listview).getCount() == 1);
 		assertEquals("王芳", rowText(s, R.id.listview, 0, R.id.tv_nickname));
 		clickRow(s, R.id.listview, 0);
-		assertEquals(10003, opened(s, ProfileActivity.class).getIntExtra("p_uid", 0));
+		assertEquals(10003, started(s, ProfileActivity.class).getIntExtra("p_uid", 0));
 	}
 
 	@Test
@@ -155,7 +147,7 @@ public class PeopleJobsTest extends AppTestBase {
 		pull(again.findViewById(R.id.scroll_wrap));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.apply_no_wrap).getVisibility());
 		click(again, R.id.btn_apply);
-		opened(again, ApplyDesActivity.class);
+		started(again, ApplyDesActivity.class);
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.ui.FollowListActivity;
-import com.mc.youyuanhui.ui.MainActivity;
 import com.mc.youyuanhui.ui.MoneyActivity;
 import com.mc.youyuanhui.ui.MyActivity;
 import com.mc.youyuanhui.ui.ProfileMyActivity;
@@ -47,10 +46,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,38 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends AppTestBase {
-	static ActivityController<MainActivity> main;
-	static ActivityController<MyActivity> tab;
-
-	@After
-	public void closeMain() {
-		closeTab();
-	}
-
-	/** MainActivity's timers would fire into later tests. */
-	static void closeTab() {
-		if (main != null)
-			main.destroy();
-		main = null;
-	}
-
-	/** 我的 tab: Robolectric cannot embed a tab's activity, so MyActivity gets MainActivity as its parent. */
-	static MyActivity myTab() {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		tab = Robolectric.buildActivity(MyActivity.class).create();
-		shadowOf(tab.get()).setParent(main.get());
-		return tab.start().resume().visible().get();
-	}
-
-	static Intent opened(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	static void assertOpens(Activity from, int id, Class<?> cls) {
 		click(from, id);
-		opened(from, cls);
+		started(from, cls);
 	}
 
 	/** A finger moving down (or up) the view from y to y2. */
@@ -214,7 +181,7 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("用户ID：10001", text(my, R.id.tv_id));
 		assertEquals(View.GONE, my.findViewById(R.id.apply_wrap).getVisibility());
 		waitFor(() -> CacheHelper.getInstance().getInviteCodeNum() == 2);
-		tab.pause().resume();
+		resume(my);
 		assertEquals("2", text(my, R.id.tv_code_num));
 		assertOpens(my, R.id.profile_wrap, ProfileMyActivity.class);
 		assertOpens(my, R.id.verify_wrap, VerifyListActivity.class);

@@ -43,15 +43,10 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,26 +61,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShellJobsTest extends AppTestBase {
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-
-	@After
-	public void closeScreens() {
-		Collections.reverse(opened);
-		for (ActivityController<?> c : opened)
-			c.destroy();
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
 	/** Like next(), but closed after the test (MainActivity's timers, ChatActivity.activityInstance). */
 	private <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return open(cls, intent);
+		return open(cls, started(from, cls));
 	}
 
 	/** MainActivity after logging in, with earlier tests' chat messages to this user read. */
@@ -98,23 +76,6 @@ public class ShellJobsTest extends AppTestBase {
 	/** Runs the main looper until the heartbeat (2 s after start) has been answered. */
 	private static void heartbeat() {
 		waitFor(() -> ShadowLog.getLogsForTag("YC").stream().anyMatch(l -> l.msg.startsWith("response=")));
-	}
-
-	/** Taps a tab; Robolectric's TabHost only records tabs, so the tab's activity is hosted here as MainActivity's child. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T tab(MainActivity m, int wrap) {
-		click(m, wrap);
-		Intent intent = shadowOf(shadowOf(m.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		ActivityController<? extends Activity> c;
-		try {
-			c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(c.get()).setParent(m);
-		shadowOf(m).setCurrentActivity(c.get());
-		opened.add(c.setup());
-		return (T) c.get();
 	}
 
 	private static String badge(MainActivity m) {
@@ -332,7 +293,7 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals(2, list(chat).getCount());
 		assertEquals("好呀", rowText(list(chat), 1, R.id.tv_content));
 		assertEquals("", badge(m));
-		opened.remove(opened.size() - 1).destroy();
+		close(chat);
 		arrive(10001, "林晓", "几点出发？");
 		assertEquals("1", badge(m));
 		assertEquals("林晓", rowText(list(msg), 0, R.id.tv_nickname));

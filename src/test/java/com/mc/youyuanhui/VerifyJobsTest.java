@@ -2,7 +2,6 @@ package com.mc.youyuanhui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.mc.youyuanhui.ui.ApplyOnlineActivity;
 import com.mc.youyuanhui.ui.FollowListActivity;
-import com.mc.youyuanhui.ui.MainActivity;
 import com.mc.youyuanhui.ui.MyActivity;
 import com.mc.youyuanhui.ui.sub.ApplyDesActivity;
 import com.mc.youyuanhui.ui.sub.ApplyStoreActivity;
@@ -38,14 +36,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,31 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VerifyJobsTest extends AppTestBase {
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-
 	@After
-	public void closeMainAndAnswerUnpaidAgain() {
-		for (ActivityController<?> c : opened)
-			c.destroy();
+	public void answerUnpaidAgain() {
 		PayTask.setPaidForTest(false);
 	}
 
-	/** Logs in and taps the 我的 tab (Robolectric cannot embed a tab's activity: it gets MainActivity as its parent). */
+	/** Logs in and taps the 我的 tab. */
 	private MyActivity myTab(String phone) {
 		loginAs(phone);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		click(main.get(), R.id.main_tab_my_wrap);
-		ActivityController<MyActivity> my = Robolectric.buildActivity(MyActivity.class,
-				shadowOf(shadowOf(main.get().getTabHost()).getCurrentTabSpec()).getContentAsIntent()).create();
-		shadowOf(my.get()).setParent(main.get());
-		opened.add(my);
-		opened.add(main);
-		return my.start().postCreate(null).resume().visible().get();
-	}
-
-	/** The user comes back to a screen: it resumes as Android would. */
-	private static void resume(Activity a) {
-		new Instrumentation().callActivityOnResume(a);
+		return myTab();
 	}
 
 	/** Taps the view, then the item of the list dialog it opens. */
