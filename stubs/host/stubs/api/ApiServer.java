@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.mc.youyuanhui.domain.Huodong;
 import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.domain.UserVerify;
+import com.mc.youyuanhui.utils.MD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -565,7 +566,7 @@ public class ApiServer {
 
 	JsonObject login() {
 		Acc a = byTel(s("telphone"));
-		if (a == null || !a.pwd.equals(md5(s("password"))))
+		if (a == null || !a.pwd.equals(MD5.getMD5String(s("password"))))
 			return err(1001, "手机号或密码错误");
 		a.token = UUID.randomUUID().toString().replace("-", "");
 		return ok("user_info", info(a), "token", a.token);
@@ -592,7 +593,7 @@ public class ApiServer {
 		sms.remove(tel + "|reg");
 		Acc a = newAcc(accs.keySet().stream().max(Integer::compare).orElse(10000) + 1);
 		a.tel = tel;
-		a.pwd = md5(s("password"));
+		a.pwd = MD5.getMD5String(s("password"));
 		a.token = UUID.randomUUID().toString().replace("-", "");
 		a.info.addProperty("gender", i("gender"));
 		a.info.addProperty("city_id", i("city_id"));
@@ -623,7 +624,7 @@ public class ApiServer {
 		if (s("password").isEmpty())
 			return err(1001, "密码不能为空");
 		sms.remove(s("telphone") + "|pwdfind");
-		a.pwd = md5(s("password"));
+		a.pwd = MD5.getMD5String(s("password"));
 		a.token = null;
 		return ok("return_info", "密码修改成功");
 	}
@@ -641,8 +642,7 @@ public class ApiServer {
 		String k = s("p_uid").trim();
 		if (k.isEmpty())
 			return err(1001, "请输入搜索内容");
-		JsonObject user = accs.values().stream().filter(a -> a != me && (String.valueOf(a.uid()).equals(k) || k.equals(a.tel)
-				|| gs(a.info, "nickname").equals(k))).findFirst().map(this::shown).orElse(new JsonObject());
+		JsonObject user = accs.values().stream().filter(a -> a != me && String.valueOf(a.uid()).equals(k)).findFirst().map(this::shown).orElse(new JsonObject());
 		return ok("user", user);
 	}
 
@@ -774,8 +774,7 @@ public class ApiServer {
 		JsonObject e = event(i("hid"));
 		if (e == null)
 			return err(1001, "活动不存在");
-		return ok("huodong", hd(e), "pic_list", e.get("pics"), "is_join", enrolled(e) != null ? 1 : 0, "enroll_num",
-				enrolls.stream().filter(en -> gi(en, "hid") == gi(e, "hid")).count(), "price", price(e, me), "money", gi(me.info, "money"));
+		return ok("huodong", hd(e), "pic_list", e.get("pics"), "is_join", enrolled(e) != null ? 1 : 0);
 	}
 
 	JsonObject enrollApply() {
@@ -1007,16 +1006,5 @@ public class ApiServer {
 
 	static String date(String pattern, int time) {
 		return new SimpleDateFormat(pattern).format(new Date(time * 1000L));
-	}
-
-	static String md5(String s) {
-		try {
-			StringBuilder b = new StringBuilder();
-			for (byte x : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8)))
-				b.append(String.format("%02x", x));
-			return b.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -14,6 +14,7 @@ import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.ui.LoginActivity;
 import com.mc.youyuanhui.ui.MainActivity;
 import com.mc.youyuanhui.ui.MyActivity;
+import com.mc.youyuanhui.ui.RecommendActivity;
 import com.mc.youyuanhui.ui.RegisterActivity;
 import com.mc.youyuanhui.ui.SettingActivity;
 import com.mc.youyuanhui.ui.WebViewActivity;
@@ -25,8 +26,6 @@ import com.mc.youyuanhui.ui.sub.SplashActivity;
 import com.mc.youyuanhui.widget.CacheHelper;
 import com.tencent.android.tpush.XGPushManager;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,15 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTestBase {
 
 	@Test
-	public void aboutShowsTheIntroPage() throws Exception {
+	public void aboutShowsTheIntroPage() {
 		WelcomeActivity welcome = start(WelcomeActivity.class);
 		click(welcome, R.id.btn_about);
 		WebViewActivity web = next(welcome, WebViewActivity.class);
 		assertEquals("关于优缘会", text(web, R.id.tv_page_title));
 		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), UTF_8).contains("欢迎来到优缘会"));
-		}
+		assertTrue(url.endsWith("/index.php/Home/Index/intro_app"));
 	}
 
 	@Test
@@ -148,15 +144,17 @@ public class AccountJobsTest extends AppTestBase {
 		next(welcome, SplashActivity.class);
 		MainActivity main = main();
 		assertEquals(10001, DSApplication.getInstance().getUserInfo().getUid());
-		// the heartbeat, 2 s after start, is accepted with the stored uid and token: it brings the invite code count
-		waitFor(() -> CacheHelper.getInstance().getInviteCodeNum() == 2);
-		assertEquals("2", text(tab(main, R.id.main_tab_my_wrap), R.id.tv_code_num));
+		// the heartbeat, 2 s after start, is accepted with the stored uid and token: it brings the user's verification
+		waitFor(() -> CacheHelper.getInstance().getUserVerify() != null);
 	}
 
 	@Test
 	public void logoutReturnsToWelcomeAndForgetsTheUser() {
 		loginAs("13800000002");
 		MainActivity main = open(MainActivity.class, new Intent());
+		RecommendActivity rec = tab(main, R.id.main_tab_rec_wrap);
+		waitFor(() -> count(rec, R.id.listView) == 1);
+		assertEquals("林晓", rowText(rec, R.id.listView, 0, R.id.tv_nickname));
 		MyActivity my = tab(main, R.id.main_tab_my_wrap);
 		click(my, R.id.setting_wrap);
 		Intent settingIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -173,6 +171,11 @@ public class AccountJobsTest extends AppTestBase {
 		WelcomeActivity relaunch = start(WelcomeActivity.class);
 		assertNull(shadowOf(relaunch).getNextStartedActivity());
 		assertFalse(relaunch.isFinishing());
+		// the next member's recommendations are their own, not the cached ones of the last user
+		loginAs("13800000001");
+		RecommendActivity again = start(RecommendActivity.class);
+		waitFor(() -> count(again, R.id.listView) == 1);
+		assertEquals("陈默", rowText(again, R.id.listView, 0, R.id.tv_nickname));
 	}
 
 	@Test

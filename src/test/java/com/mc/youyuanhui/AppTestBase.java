@@ -1,19 +1,27 @@
 package com.mc.youyuanhui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.ui.LoginActivity;
 import com.mc.youyuanhui.ui.MainActivity;
 import com.mc.youyuanhui.ui.MyActivity;
 import com.mc.youyuanhui.widget.CacheHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ApiServer;
@@ -161,6 +170,71 @@ public abstract class AppTestBase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A list or grid on the screen; of a pull-to-refresh list, its own ListView, whose row 0 is the header. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends AdapterView<?>> T list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return (T) (v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : v);
+	}
+
+	/** Rows of the list, a header or footer row included. */
+	protected static int count(Activity a, int id) {
+		return list(a, id).getCount();
+	}
+
+	protected static View row(Activity a, int listId, int p) {
+		AdapterView<?> l = list(a, listId);
+		return l.getAdapter().getView(p, null, l);
+	}
+
+	protected static String rowText(Activity a, int listId, int p, int id) {
+		return ((TextView) row(a, listId, p).findViewById(id)).getText().toString();
+	}
+
+	protected static void clickRow(Activity a, int listId, int p) {
+		assertTrue(list(a, listId).performItemClick(row(a, listId, p), p, p));
+	}
+
+	/** Taps the view, then the item of the list dialog it opens. */
+	protected static void choose(Activity a, int id, int item) {
+		click(a, id);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Taps the positive button of the dialog that shows. */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger moving down (or up) the view from y to y2. */
+	protected static void drag(View v, int y, int y2) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, (y + y2) / 2 },
+				{ MotionEvent.ACTION_MOVE, y2 }, { MotionEvent.ACTION_UP, y2 } })
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+	}
+
+	/** A finger pulls the view down and lets go. */
+	protected static void pull(View ptr) {
+		drag(ptr, 5, 500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A GET through the API stand-in, as another client would send it. */
+	protected static byte[] http(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** A new account (nothing filled in yet, uid 10007), logged in. */
+	protected static UserInfo freshUser() throws IOException {
+		http("http://www.app.example/API/msgSend/send.php?telphone=13900000009&code=2468&type=reg");
+		http("http://www.app.example/API/index.php?r=user/register&telphone=13900000009&password=123456&code=2468&gender=1");
+		return loginAs("13900000009");
 	}
 
 	/** Logs in on LoginActivity as a user would and returns the stored user (seeded users' password is 123456). */

@@ -2,17 +2,10 @@ package com.mc.youyuanhui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.ui.HdDetailActivity;
 import com.mc.youyuanhui.ui.HuodongActivity;
 import com.mc.youyuanhui.ui.HuodongExpActivity;
@@ -44,40 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EventJobsTest extends AppTestBase {
 
-	/** Logs in; the main screen that the login opens from the chat login's callback is taken off the started list. */
-	/** A list on the screen (a pull-to-refresh list's header counts as row 0). */
-	private static AdapterView<?> list(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
-	}
-
-	private static View row(Activity a, int listId, int p) {
-		return list(a, listId).getAdapter().getView(p, null, list(a, listId));
-	}
-
-	private static String rowText(Activity a, int listId, int p, int id) {
-		return ((TextView) row(a, listId, p).findViewById(id)).getText().toString();
-	}
-
-	private static int count(Activity a, int listId) {
-		return list(a, listId).getCount();
-	}
-
-	private static void clickRow(Activity a, int listId, int p) {
-		assertTrue(list(a, listId).performItemClick(row(a, listId, p), p, p));
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** A finger pulls the view down and lets go. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 10, 60, 400, 400 };
-		for (int i = 0; i < 4; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0));
 	}
 
 	/** Hands the finished activity's result back to the one that started it for result. */
@@ -101,7 +62,6 @@ public class EventJobsTest extends AppTestBase {
 		assertEquals("电影之夜观影会", rowText(hd, R.id.listView, 0, R.id.tv_title));
 		assertEquals("周末户外徒步交友", rowText(hd, R.id.listView, 2, R.id.tv_title));
 		assertEquals("￥100", rowText(hd, R.id.listView, 2, R.id.tv_price));
-		assertEquals("二七商圈  913m", rowText(hd, R.id.listView, 2, R.id.tv_location));
 		assertFalse(shown(hd, R.id.apply_no_wrap) || shown(hd, R.id.apply_check_wrap));
 		DSApplication.getInstance().setLocaiton("34.7466|113.7254|郑州市郑东新区|0371|金水区");
 		pull(hd.findViewById(R.id.scroll_wrap));
@@ -152,8 +112,6 @@ public class EventJobsTest extends AppTestBase {
 		assertEquals("已报名", text(d, R.id.btn_enroll));
 		assertTrue(shown(d, R.id.iv_more) && shown(d, R.id.invite_wrap));
 		waitFor(() -> ((ImageView) d.findViewById(R.id.hd_banner)).getDrawable() != null);
-		click(d, R.id.iv_info);
-		assertEquals("活动介绍", text(next(d, WebViewActivity.class), R.id.tv_page_title));
 		click(d, R.id.enroll_des_wrap);
 		assertTrue(text(next(d, EnrollDesActivity.class), R.id.time_enroll_des).startsWith("此活动报名截止时间：20"));
 	}

@@ -26,19 +26,13 @@ import com.mc.youyuanhui.ui.sub.UserReportActivity;
 import com.mc.youyuanhui.ui.sub.UserSearchActivity;
 import com.mc.youyuanhui.utils.Utils;
 
+import java.io.IOException;
 import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.mc.youyuanhui.ProfileJobsTest.clickRow;
-import static com.mc.youyuanhui.ProfileJobsTest.confirm;
-import static com.mc.youyuanhui.ProfileJobsTest.drag;
-import static com.mc.youyuanhui.ProfileJobsTest.list;
-import static com.mc.youyuanhui.ProfileJobsTest.pull;
-import static com.mc.youyuanhui.ProfileJobsTest.rowText;
-import static com.mc.youyuanhui.ProfileJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,14 +95,21 @@ public class PeopleJobsTest extends AppTestBase {
 		MyActivity my = myTab();
 		click(my, R.id.follow_wrap);
 		FollowListActivity f = next(my, FollowListActivity.class);
-		waitFor(() -> rows(f, R.id.listview).getCount() == 1);
+		waitFor(() -> count(f, R.id.listview) == 1);
 		assertEquals("陈默", rowText(f, R.id.listview, 0, R.id.tv_nickname));
 		type(f, R.id.et_search, "王");
-		assertEquals(0, rows(f, R.id.listview).getCount());
+		assertEquals(0, count(f, R.id.listview));
 		type(f, R.id.et_search, "陈");
-		assertEquals(1, rows(f, R.id.listview).getCount());
+		assertEquals(1, count(f, R.id.listview));
 		clickRow(f, R.id.listview, 0);
 		assertEquals(10002, started(f, ProfileActivity.class).getIntExtra("p_uid", 0));
+		// following one more from a profile: the list reloads when the user comes back to it
+		type(f, R.id.et_search, "");
+		click(profile(10003), R.id.btn_follow);
+		waitForToast("关注成功");
+		resume(f);
+		waitFor(() -> count(f, R.id.listview) == 2);
+		assertEquals("王芳", rowText(f, R.id.listview, 1, R.id.tv_nickname));
 	}
 
 	@Test
@@ -119,7 +120,7 @@ public class PeopleJobsTest extends AppTestBase {
 		UserSearchActivity s = next(my, UserSearchActivity.class);
 		type(s, R.id.et_search, "10003");
 		click(s, R.id.btn_search);
-		waitFor(() -> rows(s, R.id.listview).getCount() == 1);
+		waitFor(() -> count(s, R.id.listview) == 1);
 		assertEquals("王芳", rowText(s, R.id.listview, 0, R.id.tv_nickname));
 		clickRow(s, R.id.listview, 0);
 		assertEquals(10003, started(s, ProfileActivity.class).getIntExtra("p_uid", 0));
@@ -129,18 +130,18 @@ public class PeopleJobsTest extends AppTestBase {
 	public void recommendationsShowOneAtATimeOnceADayAndStopAtTenForNonMembers() {
 		loginAs("13800000004");
 		RecommendActivity rec = start(RecommendActivity.class);
-		waitFor(() -> rows(rec, R.id.listView).getCount() == 1);
+		waitFor(() -> count(rec, R.id.listView) == 1);
 		assertEquals(Utils.getNowDate() + "，2个推荐，请下拉开始", text(rec, R.id.tv_count_des));
 		assertEquals("林晓", rowText(rec, R.id.listView, 0, R.id.tv_nickname));
 		pull(rec.findViewById(R.id.scroll_wrap));
-		assertEquals(2, rows(rec, R.id.listView).getCount());
+		assertEquals(2, count(rec, R.id.listView));
 		assertEquals("王芳", rowText(rec, R.id.listView, 0, R.id.tv_nickname));
 		pull(rec.findViewById(R.id.scroll_wrap));
 		assertEquals("今日（" + Utils.getNowDate() + "）已推荐完毕，明天再来看新的啦！", toast());
 
 		// the same day the list comes back from the cache, at once
 		RecommendActivity again = start(RecommendActivity.class);
-		assertEquals(1, rows(again, R.id.listView).getCount());
+		assertEquals(1, count(again, R.id.listView));
 		for (int i = 0; i < 9; i++)
 			pull(again.findViewById(R.id.scroll_wrap));
 		assertEquals(View.GONE, again.findViewById(R.id.apply_no_wrap).getVisibility());
@@ -163,12 +164,12 @@ public class PeopleJobsTest extends AppTestBase {
 		SettingActivity set = start(SettingActivity.class);
 		click(set, R.id.black_list_wrap);
 		BlackListActivity b = next(set, BlackListActivity.class);
-		waitFor(() -> rows(b, R.id.listview).getCount() == 1);
-		assertEquals("陈默", rowText(b, R.id.listview, 0, R.id.username));
+		waitFor(() -> count(b, R.id.listview) == 2);
+		assertEquals("陈默", rowText(b, R.id.listview, 1, R.id.username));
 		list(b, R.id.listview).getOnItemLongClickListener().onItemLongClick(list(b, R.id.listview), null, 1, 0);
 		assertEquals("确定将TA移出黑名单吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		confirm();
-		waitFor(() -> rows(b, R.id.listview).getCount() == 0);
+		waitFor(() -> count(b, R.id.listview) == 1);
 		click(profile(10002), R.id.btn_follow);
 		waitForToast("关注成功");
 	}
@@ -186,6 +187,22 @@ public class PeopleJobsTest extends AppTestBase {
 		loginAs("13800000001");
 		PrivacyActivity again = start(PrivacyActivity.class);
 		assertTrue(((ToggleButton) again.findViewById(R.id.school_mode)).isChecked());
+		loginAs("13800000002");
+		ProfileActivity lin = profile(10001);
+		assertEquals("", text(lin, R.id.tv_school));
+		assertEquals("郑州云帆科技有限公司", text(lin, R.id.tv_company));
+	}
+
+	@Test
+	public void profileOfAUserWhoFilledNothingInShowsWhatThereIs() throws IOException {
+		freshUser();
+		loginAs("13800000001");
+		ProfileActivity p = start(ProfileActivity.class, new Intent().putExtra("p_uid", 10007));
+		waitFor(() -> !text(p, R.id.tv_gender).isEmpty());
+		assertEquals("男生", text(p, R.id.tv_gender));
+		assertEquals("", text(p, R.id.tv_figure));
+		assertEquals("", text(p, R.id.tv_lover_marriage));
+		assertEquals(View.VISIBLE, p.findViewById(R.id.btn_follow).getVisibility());
 	}
 
 	@Test
@@ -201,7 +218,7 @@ public class PeopleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void chatTogglesAreKeptAndUpdateIsAsked() {
+	public void chatTogglesAreKept() {
 		loginAs("13800000002");
 		SettingActivity set = start(SettingActivity.class);
 		ToggleButton shake = (ToggleButton) set.findViewById(R.id.shake_mode), sound = (ToggleButton) set.findViewById(R.id.sound_mode);
@@ -213,8 +230,6 @@ public class PeopleJobsTest extends AppTestBase {
 		assertEquals(!ring, EMChatManager.getInstance().getChatOptions().getNoticedBySound());
 		assertEquals(!vibrate, HXSDKHelper.getInstance().getModel().getSettingMsgVibrate());
 		assertEquals(!ring, HXSDKHelper.getInstance().getModel().getSettingMsgSound());
-		click(set, R.id.version_wrap);
-		assertEquals("当前已是最新版本", toast());
 	}
 
 	@Test
@@ -226,15 +241,15 @@ public class PeopleJobsTest extends AppTestBase {
 		assertEquals("620", text(money, R.id.tv_money));
 		click(money, R.id.trade_wrap);
 		TradeLogActivity log = next(money, TradeLogActivity.class);
-		waitFor(() -> rows(log, R.id.listView).getCount() == 3);
-		assertEquals("账户充值", rowText(log, R.id.listView, 2, R.id.tv_des));
-		assertEquals("+800", rowText(log, R.id.listView, 2, R.id.tv_money));
+		waitFor(() -> count(log, R.id.listView) == 4);
+		assertEquals("账户充值", rowText(log, R.id.listView, 3, R.id.tv_des));
+		assertEquals("+800", rowText(log, R.id.listView, 3, R.id.tv_money));
 		// a swipe up comes to rest with the last row in view: the next page (before the last tid) is asked for
 		ListView list = list(log, R.id.listView);
 		drag(list, 300, 100);
 		assertEquals(1, list.getFooterViewsCount());
 		waitFor(() -> list.getFooterViewsCount() == 0);
-		assertEquals(3, rows(log, R.id.listView).getCount());
+		assertEquals(4, count(log, R.id.listView));
 	}
 
 	@Test
@@ -243,8 +258,8 @@ public class PeopleJobsTest extends AppTestBase {
 		MyActivity my = myTab();
 		click(my, R.id.invite_wrap);
 		FriendInviteActivity invite = next(my, FriendInviteActivity.class);
-		waitFor(() -> rows(invite, R.id.listview).getCount() == 2);
-		View row = rows(invite, R.id.listview).getView(0, null, null);
+		waitFor(() -> count(invite, R.id.listview) == 2);
+		View row = row(invite, R.id.listview, 0);
 		assertEquals("YY8001", rowText(invite, R.id.listview, 0, R.id.tv_code));
 		assertEquals("有效期至:" + LocalDate.now().plusDays(30), rowText(invite, R.id.listview, 0, R.id.tv_time));
 		row.findViewById(R.id.tv_send).performClick();

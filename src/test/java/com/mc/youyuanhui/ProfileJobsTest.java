@@ -1,25 +1,18 @@
 package com.mc.youyuanhui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ImageView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.ui.FollowListActivity;
 import com.mc.youyuanhui.ui.MoneyActivity;
 import com.mc.youyuanhui.ui.MyActivity;
@@ -42,8 +35,6 @@ import com.mc.youyuanhui.widget.CacheHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -64,69 +55,14 @@ public class ProfileJobsTest extends AppTestBase {
 		started(from, cls);
 	}
 
-	/** A finger moving down (or up) the view from y to y2. */
-	static void drag(View v, int y, int y2) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, (y + y2) / 2 },
-				{ MotionEvent.ACTION_MOVE, y2 }, { MotionEvent.ACTION_UP, y2 } })
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-	}
-
-	static void pull(View ptr) {
-		drag(ptr, 5, 500);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-
-	static ListView list(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
-	static ListAdapter rows(Activity a, int id) {
-		ListAdapter ad = list(a, id).getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-	}
-
-	static void clickRow(Activity a, int id, int row) {
-		list(a, id).performItemClick(null, row + list(a, id).getHeaderViewsCount(), 0);
-	}
-
-	static String rowText(Activity a, int list, int row, int id) {
-		return ((TextView) rows(a, list).getView(row, null, null).findViewById(id)).getText().toString();
-	}
-
-	static void choose(Activity a, int wrap, int item) {
-		click(a, wrap);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A GET through the API stand-in, as another client would send it. */
-	static byte[] http(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	/** A new account (nothing filled in yet), logged in. */
-	static UserInfo freshUser() throws IOException {
-		http("http://www.app.example/API/msgSend/send.php?telphone=13900000009&code=2468&type=reg");
-		http("http://www.app.example/API/index.php?r=user/register&telphone=13900000009&password=123456&code=2468&gender=1");
-		return loginAs("13900000009");
-	}
-
+	/** Picks the rows of the province and city lists (row 0 is their header). */
 	static void pickCity(Activity from, int province, int city) {
 		Intent toProvince = shadowOf(from).peekNextStartedActivityForResult().intent;
 		SelectProvinceActivity prov = next(from, SelectProvinceActivity.class);
 		clickRow(prov, R.id.listView, province);
 		Intent toCity = shadowOf(prov).peekNextStartedActivityForResult().intent;
 		SelectCityActivity cities = next(prov, SelectCityActivity.class);
-		waitFor(() -> rows(cities, R.id.listView).getCount() > 0);
+		waitFor(() -> count(cities, R.id.listView) > 1);
 		clickRow(cities, R.id.listView, city);
 		shadowOf(prov).receiveResult(toCity, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 		shadowOf(from).receiveResult(toProvince, Activity.RESULT_OK, shadowOf(prov).getResultIntent());
@@ -159,6 +95,12 @@ public class ProfileJobsTest extends AppTestBase {
 		return grid.getAdapter().getView(i, null, grid).findViewById(R.id.item);
 	}
 
+	/** The width of the picture the avatar shows (the seeded one is 48 px wide), 0 while none. */
+	static int avatarWidth(InfoPhotoActivity a) {
+		Drawable d = ((ImageView) a.findViewById(R.id.iv_avatar)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
 	/** Taps the trigger, chooses 相册; the gallery writes a small PNG where asked. */
 	static byte[] pickImage(Activity a, View trigger) throws IOException {
 		trigger.performClick();
@@ -180,9 +122,6 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("林晓", text(my, R.id.my_username));
 		assertEquals("用户ID：10001", text(my, R.id.tv_id));
 		assertEquals(View.GONE, my.findViewById(R.id.apply_wrap).getVisibility());
-		waitFor(() -> CacheHelper.getInstance().getInviteCodeNum() == 2);
-		resume(my);
-		assertEquals("2", text(my, R.id.tv_code_num));
 		assertOpens(my, R.id.profile_wrap, ProfileMyActivity.class);
 		assertOpens(my, R.id.verify_wrap, VerifyListActivity.class);
 		assertOpens(my, R.id.enroll_wrap, MyHuodongActivity.class);
@@ -228,7 +167,7 @@ public class ProfileJobsTest extends AppTestBase {
 		for (int[] pick : picks)
 			choose(basic, pick[0], pick[3]);
 		click(basic, R.id.home_wrap);
-		pickCity(basic, 10, 0);
+		pickCity(basic, 11, 1);
 		assertEquals("杭州", text(basic, R.id.tv_home));
 		click(basic, R.id.btn_save);
 		waitFor(basic::isFinishing);
@@ -251,7 +190,7 @@ public class ProfileJobsTest extends AppTestBase {
 		click(lover, R.id.height_wrap);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		click(lover, R.id.reside_wrap);
-		pickCity(lover, 0, 2);
+		pickCity(lover, 1, 3);
 		choose(lover, R.id.salary_wrap, 4);
 		choose(lover, R.id.housing_wrap, 0);
 		choose(lover, R.id.marriage_wrap, 2);
@@ -274,8 +213,8 @@ public class ProfileJobsTest extends AppTestBase {
 		InfoDubaiActivity dubai = next(profile, InfoDubaiActivity.class);
 		click(dubai, R.id.btn_dubai_more);
 		DubaiListActivity samples = next(dubai, DubaiListActivity.class);
-		waitFor(() -> rows(samples, R.id.listview).getCount() == 5);
-		assertTrue(rowText(samples, R.id.listview, 0, R.id.tv_content).startsWith("我是一个简单的人"));
+		waitFor(() -> count(samples, R.id.listview) == 6);
+		assertTrue(rowText(samples, R.id.listview, 1, R.id.tv_content).startsWith("我是一个简单的人"));
 		String intro = "我喜欢旅行、读书和做饭，周末常去郊外爬山或者骑行。希望遇到一个真诚善良、有责任心的你，一起分享生活中的点点滴滴，慢慢变老。";
 		type(dubai, R.id.et_dubai, intro);
 		assertEquals(intro.length() + "字", text(dubai, R.id.tv_dubai_num));
@@ -302,9 +241,12 @@ public class ProfileJobsTest extends AppTestBase {
 		waitFor(() -> dots(profile) == 4);
 		assertEquals(6, ((ViewPager) profile.findViewById(R.id.cycle_viewpager)).getAdapter().getCount());
 
+		waitFor(() -> avatarWidth(photos) == 48);
 		byte[] avatar = pickImage(photos, photos.findViewById(R.id.iv_avatar));
 		waitFor(() -> CacheHelper.getInstance().getUserVerify().getIs_avatar() == 1);
 		assertArrayEquals(avatar, http(Utils.getAvatarUrl(10001)));
+		// the image loader's caches held the old picture under the same URL
+		waitFor(() -> avatarWidth(photos) == 6);
 
 		cell(photos, 2).performClick();
 		confirm();

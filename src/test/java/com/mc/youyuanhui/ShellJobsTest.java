@@ -26,7 +26,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.ui.ChatActivity;
 import com.mc.youyuanhui.ui.HdDetailActivity;
@@ -86,19 +85,6 @@ public class ShellJobsTest extends AppTestBase {
 	private static boolean selected(Activity a, int wrap) {
 		ViewGroup g = a.findViewById(wrap);
 		return g.getChildAt(0).isSelected() && g.getChildAt(1).isSelected();
-	}
-
-	private static ListView list(Activity a) {
-		View v = a.findViewById(R.id.listView);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
-	private static View row(ListView l, int p) {
-		return l.getAdapter().getView(p, null, l);
-	}
-
-	private static String rowText(ListView l, int p, int id) {
-		return ((TextView) row(l, p).findViewById(id)).getText().toString();
 	}
 
 	/** A chat message from user_<uid> reaching the logged-in user. */
@@ -198,9 +184,9 @@ public class ShellJobsTest extends AppTestBase {
 		// no geocoder answers here, so address, city code and district stay empty
 		assertEquals("34.7466|113.6154|||", DSApplication.getInstance().getLocation());
 		Activity hd = tab(m, R.id.main_tab_hd_wrap);
-		waitFor(() -> list(hd).getCount() == 3);
-		assertEquals("周末户外徒步交友", rowText(list(hd), 2, R.id.tv_title));
-		assertEquals("二七商圈  913m", rowText(list(hd), 2, R.id.tv_location));
+		waitFor(() -> count(hd, R.id.listView) == 3);
+		assertEquals("周末户外徒步交友", rowText(hd, R.id.listView, 2, R.id.tv_title));
+		assertEquals("二七商圈  913m", rowText(hd, R.id.listView, 2, R.id.tv_location));
 	}
 
 	@Test
@@ -214,8 +200,8 @@ public class ShellJobsTest extends AppTestBase {
 		click(msg, R.id.system_wrap);
 		NotificationActivity sys = follow(msg, NotificationActivity.class);
 		waitFor(() -> badge(m).equals("1"));
-		assertEquals(1, list(sys).getCount() - 1);
-		assertTrue(list(msg).performItemClick(row(list(msg), 0), 0, 0));
+		assertEquals(1, count(sys, R.id.listView) - 1);
+		clickRow(msg, R.id.listView, 0);
 		follow(msg, ChatActivity.class);
 		tab(m, R.id.main_tab_my_wrap);
 		assertEquals("", badge(m));
@@ -227,6 +213,8 @@ public class ShellJobsTest extends AppTestBase {
 		topActivity("com.android.launcher", "com.android.launcher.Launcher");
 		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "content", "王芳关注了你", "{\"type\":\"2\"}");
 		assertEquals(1, DSApplication.getInstance().getUserInfo().getNew_fan_num());
+		// a push of another kind leaves this notification's list as it was
+		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "content", "新的来访", "{\"type\":\"3\"}");
 		Notification n = notification(102);
 		assertEquals("王芳关注了你", shadowOf(n).getContentText().toString());
 		MainActivity m = open(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
@@ -250,7 +238,7 @@ public class ShellJobsTest extends AppTestBase {
 		Dialog pick = ShadowDialog.getLatestDialog();
 		ListView events = pick.findViewById(R.id.listView);
 		waitFor(() -> events.getCount() > 0);
-		assertTrue(events.performItemClick(row(events, 0), 0, 0));
+		assertTrue(events.performItemClick(null, 0, 0));
 		waitFor(() -> "邀请已发送".equals(toast()));
 		MainActivity m = main("13800000003");
 		heartbeat();
@@ -261,14 +249,14 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, msg.findViewById(R.id.tv_system_num).getVisibility());
 		click(msg, R.id.fan_wrap);
 		NotificationActivity fans = follow(msg, NotificationActivity.class);
-		waitFor(() -> list(fans).getCount() == 2);
-		assertEquals("林晓", rowText(list(fans), 1, R.id.tv_nickname));
-		assertTrue(list(fans).performItemClick(row(list(fans), 1), 1, 1));
+		waitFor(() -> count(fans, R.id.listView) == 2);
+		assertEquals("林晓", rowText(fans, R.id.listView, 1, R.id.tv_nickname));
+		clickRow(fans, R.id.listView, 1);
 		assertEquals(10001, next(fans, ProfileActivity.class).getIntent().getIntExtra("p_uid", 0));
 		click(msg, R.id.hd_rec_wrap);
 		NotificationActivity recs = follow(msg, NotificationActivity.class);
-		waitFor(() -> list(recs).getCount() == 2);
-		View rec = row(list(recs), 1);
+		waitFor(() -> count(recs, R.id.listView) == 2);
+		View rec = row(recs, R.id.listView, 1);
 		assertEquals("邀请您一起参加活动", ((TextView) rec.findViewById(R.id.noti_des)).getText().toString());
 		assertTrue(rec.findViewById(R.id.hd_wrap).performClick());
 		assertEquals(1, next(recs, HdDetailActivity.class).getIntent().getIntExtra("hid", 0));
@@ -290,15 +278,15 @@ public class ShellJobsTest extends AppTestBase {
 		click(chat, R.id.btn_send);
 		assertEquals("", text(chat, R.id.et_content));
 		arrive(10001, "林晓", "好呀");
-		assertEquals(2, list(chat).getCount());
-		assertEquals("好呀", rowText(list(chat), 1, R.id.tv_content));
+		assertEquals(2, count(chat, R.id.listView));
+		assertEquals("好呀", rowText(chat, R.id.listView, 1, R.id.tv_content));
 		assertEquals("", badge(m));
 		close(chat);
 		arrive(10001, "林晓", "几点出发？");
 		assertEquals("1", badge(m));
-		assertEquals("林晓", rowText(list(msg), 0, R.id.tv_nickname));
-		assertEquals("几点出发？", rowText(list(msg), 0, R.id.tv_msg));
-		assertEquals("1", rowText(list(msg), 0, R.id.tv_unread));
+		assertEquals("林晓", rowText(msg, R.id.listView, 0, R.id.tv_nickname));
+		assertEquals("几点出发？", rowText(msg, R.id.listView, 0, R.id.tv_msg));
+		assertEquals("1", rowText(msg, R.id.listView, 0, R.id.tv_unread));
 	}
 
 	@Test
@@ -325,9 +313,9 @@ public class ShellJobsTest extends AppTestBase {
 		assertSame(before, DSApplication.getInstance().getUserInfo());
 		assertEquals(0, CacheHelper.getInstance().getInviteCodeNum());
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("to_username", "user_10002").putExtra("to_nickname", "陈默"));
-		int shown = list(chat).getCount();
+		int shown = count(chat, R.id.listView);
 		click(chat, R.id.btn_send);
-		assertEquals(shown, list(chat).getCount());
+		assertEquals(shown, count(chat, R.id.listView));
 		System.setProperty("http.proxyPort", "1");
 		MessageActivity msg = tab(m, R.id.main_tab_message_wrap);
 		click(msg, R.id.system_wrap);

@@ -7,12 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.mc.youyuanhui.ui.ApplyOnlineActivity;
@@ -61,12 +57,6 @@ public class VerifyJobsTest extends AppTestBase {
 		return myTab();
 	}
 
-	/** Taps the view, then the item of the list dialog it opens. */
-	private static void choose(Activity a, int id, int item) {
-		click(a, id);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	/** In the photo dialog that shows, the user takes 相册 and picks a picture (or none). */
 	private static void pickPicture(Activity a, boolean picture) throws IOException {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_file).performClick();
@@ -79,31 +69,18 @@ public class VerifyJobsTest extends AppTestBase {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picture ? new Intent().setData(Uri.fromFile(f)) : new Intent());
 	}
 
-	private static AdapterView<?> rows(Activity a, int id) {
-		return a.findViewById(id);
-	}
-
 	/** Taps the add cell of the photo grid, picks a picture and waits for its upload. */
 	private static void addPhoto(Activity a) throws IOException {
-		int n = rows(a, R.id.verify_gridview).getCount();
-		rows(a, R.id.verify_gridview).getAdapter().getView(n - 1, null, null).findViewById(R.id.item).performClick();
+		int n = count(a, R.id.verify_gridview);
+		row(a, R.id.verify_gridview, n - 1).findViewById(R.id.item).performClick();
 		pickPicture(a, true);
-		waitFor(() -> rows(a, R.id.verify_gridview).getCount() == n + 1);
+		waitFor(() -> count(a, R.id.verify_gridview) == n + 1);
 	}
 
 	private static void submit(Activity a) {
 		click(a, R.id.btn_apply);
 		waitFor(a::isFinishing);
 		assertEquals("提交成功", toast());
-	}
-
-	/** A finger pulls the view down and lets go. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 10, 60, 400, 400 };
-		for (int i = 0; i < 4; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0));
 	}
 
 	/** The user pulls the checklist down: it reloads the verification states. */
@@ -141,7 +118,7 @@ public class VerifyJobsTest extends AppTestBase {
 		click(xueli, R.id.btn_apply);
 		VerifyXueliActivity edit = next(xueli, VerifyXueliActivity.class);
 		assertEquals("郑州大学", text(edit, R.id.et_school));
-		assertEquals(2, rows(edit, R.id.verify_gridview).getCount());
+		assertEquals(2, count(edit, R.id.verify_gridview));
 	}
 
 	@Test
@@ -209,8 +186,7 @@ public class VerifyJobsTest extends AppTestBase {
 		ApplyOnlineActivity online = refreshed(start(ApplyOnlineActivity.class));
 		click(online, R.id.qualified_wrap);
 		VerifyQualifiedActivity q = next(online, VerifyQualifiedActivity.class);
-		AdapterView<?> kinds = rows(q, R.id.listView);
-		kinds.performItemClick(kinds.getAdapter().getView(3, null, null), 3, 3);
+		clickRow(q, R.id.listView, 3);
 		type(q, R.id.et_description, "经营一家贸易公司");
 		addPhoto(q);
 		submit(q);
@@ -218,8 +194,7 @@ public class VerifyJobsTest extends AppTestBase {
 		assertEquals("(已提交)", text(online, R.id.st_qualified));
 		click(online, R.id.qualified_wrap);
 		VerifyQualifiedActivity again = next(online, VerifyQualifiedActivity.class);
-		kinds = rows(again, R.id.listView);
-		assertTrue(((RadioButton) kinds.getAdapter().getView(3, null, null).findViewById(R.id.rb_check)).isChecked());
+		assertTrue(((RadioButton) row(again, R.id.listView, 3).findViewById(R.id.rb_check)).isChecked());
 		assertEquals("经营一家贸易公司", text(again, R.id.et_description));
 	}
 
@@ -244,11 +219,9 @@ public class VerifyJobsTest extends AppTestBase {
 				text(des, R.id.tv_user_count));
 		click(des, R.id.btn_store);
 		ApplyStoreActivity store = next(des, ApplyStoreActivity.class);
-		AdapterView<?> stores = rows(store, R.id.listview);
-		waitFor(() -> stores.getCount() == 3);
-		View row = stores.getAdapter().getView(1, null, null);
-		assertEquals("优缘会郑东新区店", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("电话：0371-66880010", ((TextView) row.findViewById(R.id.tv_tel)).getText().toString());
+		waitFor(() -> count(store, R.id.listview) == 3);
+		assertEquals("优缘会郑东新区店", rowText(store, R.id.listview, 1, R.id.tv_name));
+		assertEquals("电话：0371-66880010", rowText(store, R.id.listview, 1, R.id.tv_tel));
 	}
 
 	@Test
@@ -326,7 +299,7 @@ public class VerifyJobsTest extends AppTestBase {
 		choose(xueli, R.id.zhuanye_wrap, 2);
 		click(xueli, R.id.btn_apply);
 		assertEquals("至少上传一张图片", toast());
-		rows(xueli, R.id.verify_gridview).getAdapter().getView(0, null, null).findViewById(R.id.item).performClick();
+		row(xueli, R.id.verify_gridview, 0).findViewById(R.id.item).performClick();
 		pickPicture(xueli, false);
 		assertEquals("获取照片失败，请重试", toast());
 		VerifyIdcardActivity id = start(VerifyIdcardActivity.class);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public enum Mode {
-		DISABLED, PULL_DOWN_TO_REFRESH
+		PULL_DOWN_TO_REFRESH
 	}
 
 	public interface OnRefreshListener<V extends View> {
@@ -32,15 +32,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int mTouchSlop;
 	/** The header's height while refreshing: a pull this long refreshes on release. */
 	private final int mThreshold;
-	private Mode mMode = Mode.PULL_DOWN_TO_REFRESH;
 	private OnRefreshListener<T> mOnRefreshListener;
 	private boolean mRefreshing;
 	private boolean mDragging;
 	private float mDownY;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -85,8 +80,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mHeader;
 	}
 
+	/** Pulling down is the one mode. */
 	public void setMode(Mode mode) {
-		mMode = mode;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -115,7 +110,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mDownY = event.getY();
 			mDragging = false;
 		} else if (!mDragging && event.getActionMasked() == MotionEvent.ACTION_MOVE
-				&& mMode != Mode.DISABLED && !mRefreshing
+				&& !mRefreshing
 				&& event.getY() - mDownY > mTouchSlop && isReadyForPull()) {
 			mDragging = true;
 		}
@@ -131,7 +126,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!checkDrag(event)) {
 			return event.getActionMasked() == MotionEvent.ACTION_DOWN
-					&& mMode != Mode.DISABLED && !mRefreshing && isReadyForPull();
+					&& !mRefreshing && isReadyForPull();
 		}
 		int pull = Math.max(0, (int) (event.getY() - mDownY) / FRICTION);
 		switch (event.getActionMasked()) {

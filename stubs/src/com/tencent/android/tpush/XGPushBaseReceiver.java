@@ -11,14 +11,12 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
 	/** A result; extra "feedback_type" (one of the FEEDBACK_* values), "error_code" (int). */
 	public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
-	/** Extra "account". */
 	public static final String FEEDBACK_REGISTER = "register";
 	public static final String FEEDBACK_UNREGISTER = "unregister";
 	/** Extra "tag". */
 	public static final String FEEDBACK_SET_TAG = "settag";
 	/** Extras "title", "content", "custom_content". */
 	public static final String FEEDBACK_CLICKED = "clicked";
-	public static final String FEEDBACK_SHOWED = "showed";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -29,16 +27,13 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 		String type = intent.getStringExtra("feedback_type");
 		int errorCode = intent.getIntExtra("error_code", 0);
 		if (FEEDBACK_REGISTER.equals(type)) {
-			onRegisterResult(context, errorCode,
-					new XGPushRegisterResult(intent.getStringExtra("account")));
+			onRegisterResult(context, errorCode, new XGPushRegisterResult());
 		} else if (FEEDBACK_UNREGISTER.equals(type)) {
 			onUnregisterResult(context, errorCode);
 		} else if (FEEDBACK_SET_TAG.equals(type)) {
 			onSetTagResult(context, errorCode, intent.getStringExtra("tag"));
 		} else if (FEEDBACK_CLICKED.equals(type)) {
 			onNotifactionClickedResult(context, new XGPushClickedResult(intent));
-		} else if (FEEDBACK_SHOWED.equals(type)) {
-			onNotifactionShowedResult(context, new XGPushShowedResult());
 		}
 	}
 

@@ -23,7 +23,7 @@ public class XGPushManager {
 	public static void registerPush(Context context, String account, XGIOperateCallback callback) {
 		prefs(context).edit().putString("account", account).commit();
 		callback.onSuccess(account, 0);
-		feedback(context, XGPushBaseReceiver.FEEDBACK_REGISTER, new Intent().putExtra("account", account));
+		feedback(context, XGPushBaseReceiver.FEEDBACK_REGISTER, new Intent());
 	}
 
 	public static void unregisterPush(Context context) {

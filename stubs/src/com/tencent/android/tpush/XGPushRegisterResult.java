@@ -1,15 +1,5 @@
-// Stand-in for the XG (Tencent) push SDK's XGPushRegisterResult.
+// Stand-in for the XG (Tencent) push SDK's XGPushRegisterResult (the app reads none of its fields).
 package com.tencent.android.tpush;
 
 public class XGPushRegisterResult {
-
-	private final String account;
-
-	XGPushRegisterResult(String account) {
-		this.account = account;
-	}
-
-	public String getAccount() {
-		return account;
-	}
 }

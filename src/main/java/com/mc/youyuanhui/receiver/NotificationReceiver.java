@@ -104,10 +104,10 @@ public class NotificationReceiver extends XGPushBaseReceiver {
 				mNotification.when = System.currentTimeMillis();
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				mNotification.defaults |= Notification.DEFAULT_VIBRATE;
-				// Request code 0 with FLAG_UPDATE_CURRENT makes every type share one
-				// PendingIntent, so the newest message's extras apply to all shown notifications.
+				// The notification's id as request code gives each type its own PendingIntent, so
+				// FLAG_UPDATE_CURRENT replaces only the extras of the same type's notification.
 				PendingIntent pendingIntent = PendingIntent.getActivity(
-						context, 0, msgIntent,
+						context, noti_id, msgIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotification.setLatestEventInfo(context,
 						message.getTitle(), message.getContent(),

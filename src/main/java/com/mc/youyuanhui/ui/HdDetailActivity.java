@@ -46,7 +46,7 @@ public class HdDetailActivity extends BaseActivity implements View.OnClickListen
 
 	Context mContext;
 
-	ImageView hdBanner, ivMore, ivInfo;
+	ImageView hdBanner, ivMore;
 	TextView tvTitle, tvTime, tvLocation, tvPrice, tvJoinNum;
 	Button btnEnroll;
 	RelativeLayout enrollListWrap, inviteWrap, enrollDesWrap;
@@ -99,11 +99,10 @@ public class HdDetailActivity extends BaseActivity implements View.OnClickListen
 
 		btnEnroll = (Button) findViewById(R.id.btn_enroll);
 		ivMore = (ImageView) findViewById(R.id.iv_more);
-		ivInfo = (ImageView) findViewById(R.id.iv_info);
 		enrollListWrap = (RelativeLayout) findViewById(R.id.enroll_list_wrap);
 		inviteWrap = (RelativeLayout) findViewById(R.id.invite_wrap);
 		enrollDesWrap = (RelativeLayout) findViewById(R.id.enroll_des_wrap);
-		View[] clicks = { btnEnroll, ivMore, ivInfo, enrollListWrap, inviteWrap, enrollDesWrap };
+		View[] clicks = { btnEnroll, ivMore, enrollListWrap, inviteWrap, enrollDesWrap };
 		for (View v : clicks) {
 			v.setOnTouchListener(Utils.TouchDark);
 			v.setOnClickListener(this);
@@ -188,13 +187,6 @@ public class HdDetailActivity extends BaseActivity implements View.OnClickListen
 				}
 			}).show();
 			break;
-		case R.id.iv_info:
-			Intent t1 = new Intent(mContext, WebViewActivity.class);
-			t1.putExtra("title", "活动介绍");
-			t1.putExtra("url", "http://www.app-host.example/index.php/Home/Index/hd_intro");
-			startActivity(t1);
-			break;
-
 		default:
 			break;
 		}

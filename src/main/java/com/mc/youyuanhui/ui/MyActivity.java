@@ -212,10 +212,11 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 		if(resultCode == RESULT_OK){
 			switch (requestCode){
 			case 2001: // 退出登入
-				// Clears the session, push registration and chat login before leaving. CLEAR_TOP
+				// Clears the session, its cache, push registration and chat login before leaving. CLEAR_TOP
 				// removes activities above an existing WelcomeActivity in the task, and finish()
 				// drops this screen.
 				DSApplication.getInstance().setUserInfo(null);
+				CacheHelper.getInstance().clear();
 				
 				// unregister XGPush
 				XGPushManager.unregisterPush(mContext);

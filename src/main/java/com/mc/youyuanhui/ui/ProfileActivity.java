@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.mc.youyuanhui.DSApplication;
 import com.mc.youyuanhui.R;
 import com.mc.youyuanhui.cycleViewPager.CycleViewPager;
 import com.mc.youyuanhui.cycleViewPager.ViewFactory;
@@ -42,7 +43,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	UserInfo userInfo;
 
 	TextView titleUsername, tvUsername, tvFigure, tvBirth, tvHome, tvHeight,
-			tvGender, tvSalary, tvEthnic, tvMarriage, tvHousing, tvReside;
+			tvGender, tvSalary, tvEthnic, tvMarriage, tvHousing, tvReside,
+			tvSchool, tvCompany;
 	TextView tvDubai, tvMarriageTime, tvLoverMarriage, tvLoverAge,
 			tvLoverHeight, tvLoverSalary, tvLoverHousing, tvLoverReside;
 	TextView btnFollow, btnUnfollow, btnChat, btnMore;
@@ -122,6 +124,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		tvEthnic = (TextView) findViewById(R.id.tv_ethnic);
 		tvMarriage = (TextView) findViewById(R.id.tv_marriage);
 		tvHousing = (TextView) findViewById(R.id.tv_housing);
+		tvSchool = (TextView) findViewById(R.id.tv_school);
+		tvCompany = (TextView) findViewById(R.id.tv_company);
 		tvDubai = (TextView) findViewById(R.id.tv_dubai);
 		tvMarriageTime = (TextView) findViewById(R.id.tv_marry_time);
 		tvLoverMarriage = (TextView) findViewById(R.id.tv_lover_marriage);
@@ -152,13 +156,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		tvBirth.setText(userInfo.getBirth_year() + "年"
 				+ userInfo.getBirth_month() + "月" + userInfo.getBirth_day()
 				+ "日");
-		tvFigure.setText(arrayFigure[userInfo.getFigure() - 1]);
-		tvSalary.setText(arraySalary[userInfo.getSalary() - 1]);
-		tvEthnic.setText(arrayEthnic[userInfo.getEthnic() - 1]);
-		tvMarriage.setText(arrayMarriage[userInfo.getMarriage() - 1]);
-		tvHousing.setText(arrayHousing[userInfo.getHousing() - 1]);
+		setCoded(tvFigure, arrayFigure, userInfo.getFigure());
+		setCoded(tvSalary, arraySalary, userInfo.getSalary());
+		setCoded(tvEthnic, arrayEthnic, userInfo.getEthnic());
+		setCoded(tvMarriage, arrayMarriage, userInfo.getMarriage());
+		setCoded(tvHousing, arrayHousing, userInfo.getHousing());
 		tvHome.setText(userInfo.getHome_name());
 		tvReside.setText(userInfo.getCity_name());
+		// 对方设为隐私时服务器返回空串
+		tvSchool.setText(userInfo.getSchool_name());
+		tvCompany.setText(userInfo.getCompany_name());
 
 		if (userInfo.getHeight() > 0) {
 			tvHeight.setText(userInfo.getHeight() + "cm");
@@ -172,15 +179,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			tvGender.setText("女生");
 		}
-		tvMarriageTime.setText(arrayMarriageTime[userInfo.getMarry_time() - 1]);
+		setCoded(tvMarriageTime, arrayMarriageTime, userInfo.getMarry_time());
 		tvLoverAge.setText(userInfo.getLover_age_low() + "~"
 				+ userInfo.getLover_age_high() + "岁");
 		tvLoverHeight.setText(userInfo.getLover_height_low() + "~"
 				+ userInfo.getLover_height_high() + "厘米");
 		tvLoverReside.setText(userInfo.getLover_reside_name());
-		tvLoverSalary.setText(arrayLoverSalary[userInfo.getLover_salary() - 1]);
-		tvLoverHousing.setText(arrayLoverHousing[userInfo.getLover_housing() - 1]);
-		tvLoverMarriage.setText(arrayLoverMarriage[userInfo.getLover_marriage() - 1]);
+		setCoded(tvLoverSalary, arrayLoverSalary, userInfo.getLover_salary());
+		setCoded(tvLoverHousing, arrayLoverHousing, userInfo.getLover_housing());
+		setCoded(tvLoverMarriage, arrayLoverMarriage, userInfo.getLover_marriage());
 		updateRelation();
 
 		initPhoto();
@@ -199,6 +206,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		cycleViewPager.setWheel(true);
 		cycleViewPager.setTime(3000);
 		cycleViewPager.setIndicatorCenter();
+	}
+
+	/** 编码从 1 起；0 为未填写，留空 */
+	private static void setCoded(TextView tv, String[] array, int code) {
+		if (code > 0) {
+			tv.setText(array[code - 1]);
+		}
 	}
 
 	/**
@@ -293,6 +307,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(RlActionReturn obj) {
 				if (obj.getReturn_code() == 1000) {
+					// 关注数随“我关注了对方”这一位变化，我的关注列表据此判断是否重新加载
+					UserInfo loginInfo = DSApplication.getInstance().getUserInfo();
+					loginInfo.setFollow_num(loginInfo.getFollow_num() + (obj.getRelation() & 1) - (relation & 1));
+					DSApplication.getInstance().setUserInfo(loginInfo);
 					relation = obj.getRelation();
 					updateRelation();
 				}

@@ -167,9 +167,6 @@ public class Utils {
 	 * 消息摘要：文本消息取其内容，其他消息显示[消息]
 	 */
 	public static String getMessageDigest(EMMessage message, Context context) {
-		if (message.getType() == EMMessage.Type.TXT) {
-			return ((TextMessageBody) message.getBody()).getMessage();
-		}
-		return "[消息]";
+		return ((TextMessageBody) message.getBody()).getMessage();
 	}
 }

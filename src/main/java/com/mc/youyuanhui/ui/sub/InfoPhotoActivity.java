@@ -42,6 +42,8 @@ import com.mc.youyuanhui.widget.ExpandGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.upyun.api.Uploader;
 import com.upyun.api.utils.UpYunException;
 import com.upyun.api.utils.UpYunUtils;
@@ -349,6 +351,8 @@ public class InfoPhotoActivity extends BaseActivity{
 						@Override
 						public void onSuccess(JSONObject obj) {
 							//成功后更新头像
+							MemoryCacheUtils.removeFromCache(Utils.getAvatarUrl(loginInfo.getUid()), imageLoader.getMemoryCache());
+							DiskCacheUtils.removeFromCache(Utils.getAvatarUrl(loginInfo.getUid()), imageLoader.getDiskCache());
 							imageLoader.displayImage(Utils.getAvatarUrl(loginInfo.getUid()), ivAvatar, DSApplication.options);
 							try {
 								verify = (UserVerify) Utils.readJson2Entity(obj.getString("verify_info"),new UserVerify());
