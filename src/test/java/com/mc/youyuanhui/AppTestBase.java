@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.youyuanhui.domain.UserInfo;
+import com.mc.youyuanhui.http.HttpAPI;
 import com.mc.youyuanhui.ui.LoginActivity;
 import com.mc.youyuanhui.ui.MainActivity;
 import com.mc.youyuanhui.ui.MyActivity;
 import com.mc.youyuanhui.widget.CacheHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +27,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 	protected ApiServer server;
 	private final List<ActivityController<?>> opened = new ArrayList<>();
+	/** The app's HTTP calls run here, so that the test can wait for them to end. */
+	private final ThreadPoolExecutor calls = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
 	@Before
 	public void startServer() throws Exception {
@@ -56,21 +63,28 @@ public abstract class AppTestBase {
 		Field cache = CacheHelper.class.getDeclaredField("mPreferenceUtils");
 		cache.setAccessible(true);
 		cache.set(null, null);
+		HttpAPI.getAsyncHttpClient(RuntimeEnvironment.getApplication()).setThreadPool(calls);
 	}
 
+	/** Screens opened with open() or tab() are closed, last first: MainActivity's timers and
+	 * ChatActivity.activityInstance would outlive the test. Answers and images still on their way are let in
+	 * (or the image loads stopped) here: run in the next test's set-up, they lay out a screen before the
+	 * application is there. Then the API stand-in stops. */
 	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	/** Screens opened with open() or tab() are closed after the test, last first: MainActivity's timers and
-	 * ChatActivity.activityInstance would outlive it. */
-	@After
-	public void closeOpened() {
+	public void finish() throws InterruptedException {
 		Collections.reverse(opened);
 		for (ActivityController<?> c : opened)
 			c.destroy();
 		opened.clear();
+		long end = System.currentTimeMillis() + 5000;
+		for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && calls.getActiveCount() == 0 && calls.getQueue().isEmpty();
+			quiet = idle ? quiet + 1 : 0;
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ImageLoader.getInstance().stop();
+		server.stop();
+		calls.shutdownNow();
 	}
 
 	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -116,7 +130,7 @@ public abstract class AppTestBase {
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out; last toast: " + toast(), System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
