@@ -372,6 +372,8 @@ public class ApiServer {
 			out = err(1001, "参数错误").toString().getBytes(UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		// one request a connection: an answer on a reused (tunnelled) connection was at times held back for seconds
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
