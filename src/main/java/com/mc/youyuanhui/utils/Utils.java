@@ -164,7 +164,7 @@ public class Utils {
 	}
 
 	/**
-	 * 消息摘要：文本消息取其内容，其他消息显示[消息]
+	 * 消息摘要：文本消息的内容（聊天只收发文本消息）
 	 */
 	public static String getMessageDigest(EMMessage message, Context context) {
 		return ((TextMessageBody) message.getBody()).getMessage();
