@@ -32,7 +32,10 @@ public class DSApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		options = DisplayImageOptions.createSimple();
+		options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.build();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// 登录用户与token保存在SharedPreferences中，重启后仍在
 		sp = getSharedPreferences("ds_application", MODE_PRIVATE);

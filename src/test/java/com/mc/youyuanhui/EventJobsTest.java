@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.mc.youyuanhui.ui.HdDetailActivity;
 import com.mc.youyuanhui.ui.HuodongActivity;
@@ -45,6 +46,10 @@ public class EventJobsTest extends AppTestBase {
 	private static void result(Activity to, Activity from) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private static boolean pictureShown(View row) {
+		return ((ImageView) row.findViewById(R.id.iv_image)).getDrawable() != null;
 	}
 
 	private static HdDetailActivity detail(int hid) {
@@ -112,6 +117,11 @@ public class EventJobsTest extends AppTestBase {
 		assertEquals("已报名", text(d, R.id.btn_enroll));
 		assertTrue(shown(d, R.id.iv_more) && shown(d, R.id.invite_wrap));
 		waitFor(() -> ((ImageView) d.findViewById(R.id.hd_banner)).getDrawable() != null);
+		// every block is laid out on the screen, each picture row with its picture
+		ListView blocks = list(d, R.id.listView);
+		waitFor(() -> blocks.getChildCount() >= 2 && pictureShown(blocks.getChildAt(1)));
+		assertEquals(4, blocks.getChildCount());
+		assertTrue(pictureShown(blocks.getChildAt(3)));
 		click(d, R.id.enroll_des_wrap);
 		assertTrue(text(next(d, EnrollDesActivity.class), R.id.time_enroll_des).startsWith("此活动报名截止时间：20"));
 	}
