@@ -172,6 +172,19 @@ public class ShellJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedDownloadClosesItsDialogAndSaysSo() {
+		server.setAndroidVersion(2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity m = main("13800000001");
+		heartbeat();
+		System.setProperty("http.proxyPort", "1");
+		confirm();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(m.getString(R.string.connect_error), toast());
+	}
+
+	@Test
 	public void locationIsStoredAndSentWithTheEventsCall() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -210,6 +223,9 @@ public class ShellJobsTest extends AppTestBase {
 	@Test
 	public void pushMessageRaisesItsCounterAndItsNotificationOpensTheList() {
 		loginAs("13800000002");
+		// no task listed (newer platforms list only the app's own): the app is not in front
+		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "content", "系统通知", "{\"type\":\"4\"}");
+		assertEquals("系统通知", shadowOf(notification(104)).getContentText().toString());
 		topActivity("com.android.launcher", "com.android.launcher.Launcher");
 		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "content", "王芳关注了你", "{\"type\":\"2\"}");
 		assertEquals(1, DSApplication.getInstance().getUserInfo().getNew_fan_num());

@@ -47,6 +47,17 @@ public class LocationManagerProxy {
 		}
 	}
 
+	/** No more fixes reach the listener. */
+	public void removeUpdates(AMapLocationListener listener) {
+		mManager.removeUpdates(mRelay);
+	}
+
+	/** Releases the proxy; like the SDK, its updates stop too. */
+	public void destroy() {
+		mManager.removeUpdates(mRelay);
+		mListener = null;
+	}
+
 	private void request(String provider) {
 		try {
 			mManager.requestLocationUpdates(provider, mMinTime, mMinDistance, mRelay);

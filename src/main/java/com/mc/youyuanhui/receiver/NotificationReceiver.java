@@ -91,11 +91,12 @@ public class NotificationReceiver extends XGPushBaseReceiver {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		// Only the top task is checked. The notification appears only when its top activity is
-		// outside the app's package prefix.
+		// outside the app's package prefix, or when no task is listed (newer platforms list only
+		// the app's own tasks, so the app has none then).
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
+			ComponentName f = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity;
 			// Only notify when the app itself is not in the foreground
-			if (!f.getClassName().startsWith(
+			if (f == null || !f.getClassName().startsWith(
 					"com.mc.youyuanhui")) {
 				NotificationManager mNotificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);

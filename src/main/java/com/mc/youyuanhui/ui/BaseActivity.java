@@ -103,7 +103,7 @@ public class BaseActivity extends Activity {
 
 		String ticker = Utils.getMessageDigest(message, this);
 		String st = getResources()
-				.getString(R.string.location_prefix);
+				.getString(R.string.expression);
 		if (message.getType() == EMMessage.Type.TXT)
 			ticker = ticker.replaceAll("\\[.{2,3}\\]", st);
 		try {

@@ -99,6 +99,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 	private int progress;
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
+	private static final int DOWNLOAD_FAIL = 3;
 	private String mSavePath;
 	private boolean cancelUpdate = false;
 	private ProgressBar mProgress;
@@ -370,9 +371,9 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 							CacheHelper.getInstance().setUserPhoto(photos);
 
 							if (!isUpdate) {
-								isUpdate = true;
 								apkUrl = obj.getString("android_url");
 								checkUpdate(obj.getInt("android_version"));
+								isUpdate = true;
 							}
 						} catch (Exception e) {
 						}
@@ -480,6 +481,11 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 			case DOWNLOAD_FINISH:
 				installApk();
 				break;
+			case DOWNLOAD_FAIL:
+				mDownloadDialog.dismiss();
+				Toast.makeText(mContext, getString(R.string.connect_error),
+						Toast.LENGTH_SHORT).show();
+				break;
 			case NOTI_NUM_REFRESH:
 				updateUnreadLabel();
 				break;
@@ -512,28 +518,36 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, "version.apk");
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					byte buf[] = new byte[1024];
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(apkFile);
+						int count = 0;
+						byte buf[] = new byte[1024];
 
-					do {
-						int numread = is.read(buf);
-						count += numread;
-						progress = (int) (((float) count / length) * 100);
-						downHandler.sendEmptyMessage(DOWNLOAD);
-						if (numread <= 0) {
-							downHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-							break;
+						do {
+							int numread = is.read(buf);
+							count += numread;
+							progress = (int) (((float) count / length) * 100);
+							downHandler.sendEmptyMessage(DOWNLOAD);
+							if (numread <= 0) {
+								downHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+								break;
+							}
+							fos.write(buf, 0, numread);
+						} while (!cancelUpdate);
+					} finally {
+						if (fos != null) {
+							fos.close();
 						}
-						fos.write(buf, 0, numread);
-					} while (!cancelUpdate);
-					fos.close();
-					is.close();
+						is.close();
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				downHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				downHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}
 		}
 	}
@@ -692,6 +706,10 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		}
 		if (msgReceiver != null) {
 			unregisterReceiver(msgReceiver);
+		}
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destroy();
 		}
 	}
 

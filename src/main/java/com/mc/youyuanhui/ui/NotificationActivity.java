@@ -125,29 +125,29 @@ public class NotificationActivity extends BaseActivity {
 					// over it, so a refresh shows only what the latest response returned.
 					switch (type) {
 					case 1:
-						iList.clear();
 						List<MsgHdRec> tranInvite = (List<MsgHdRec>) Utils.readJson2EntityList(obj.getString("list"), new MsgHdRec());
+						iList.clear();
 						iList.addAll(tranInvite);
 						MsgHdRecAdapter iAdapter = new MsgHdRecAdapter(mContext, iList);
 						listView.setAdapter(iAdapter);
 						break;
 					case 2:
-						fList.clear();
 						List<MsgFan> tranMsgFan = (List<MsgFan>) Utils.readJson2EntityList(obj.getString("list"), new MsgFan());
+						fList.clear();
 						fList.addAll(tranMsgFan);
 						MsgFanAdapter fAdapter = new MsgFanAdapter(mContext, fList);
 						listView.setAdapter(fAdapter);
 						break;
 					case 3:
-						vList.clear();
 						List<MsgVisit> tranVisit = (List<MsgVisit>) Utils.readJson2EntityList(obj.getString("list"), new MsgVisit());
+						vList.clear();
 						vList.addAll(tranVisit);
 						MsgVisitAdapter vAdapter = new MsgVisitAdapter(mContext, vList);
 						listView.setAdapter(vAdapter);
 						break;
 					case 4:
-						sList.clear();
 						List<MsgSystem> tranMsgSystem = (List<MsgSystem>) Utils.readJson2EntityList(obj.getString("list"), new MsgSystem());
+						sList.clear();
 						sList.addAll(tranMsgSystem);
 						MsgSystemAdapter sAdapter = new MsgSystemAdapter(mContext, sList);
 						listView.setAdapter(sAdapter);
@@ -155,13 +155,13 @@ public class NotificationActivity extends BaseActivity {
 					default:
 						break;
 					}
+					updateCache();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Runs after a parse error too, so the spinner always stops and this type's unread
-				// count is cleared once any response arrives.
+				// Runs after a parse error too, so the spinner always stops; this type's unread count
+				// is cleared only once its list was read.
 				listView.onRefreshComplete();
-				updateCache();
 			}
 			
 			@Override
