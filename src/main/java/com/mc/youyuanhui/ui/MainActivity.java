@@ -483,8 +483,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 				break;
 			case DOWNLOAD_FAIL:
 				mDownloadDialog.dismiss();
-				Toast.makeText(mContext, getString(R.string.connect_error),
-						Toast.LENGTH_SHORT).show();
+				Utils.showToast(mContext, R.string.connect_error);
 				break;
 			case NOTI_NUM_REFRESH:
 				updateUnreadLabel();
@@ -499,6 +498,8 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
@@ -511,36 +512,30 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 							.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(mSavePath);
 					if (!file.exists()) {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, "version.apk");
-					FileOutputStream fos = null;
-					try {
-						fos = new FileOutputStream(apkFile);
-						int count = 0;
-						byte buf[] = new byte[1024];
+					fos = new FileOutputStream(apkFile);
+					int count = 0;
+					byte buf[] = new byte[1024];
 
-						do {
-							int numread = is.read(buf);
-							count += numread;
-							progress = (int) (((float) count / length) * 100);
-							downHandler.sendEmptyMessage(DOWNLOAD);
-							if (numread <= 0) {
-								downHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-								break;
-							}
-							fos.write(buf, 0, numread);
-						} while (!cancelUpdate);
-					} finally {
-						if (fos != null) {
-							fos.close();
+					do {
+						int numread = is.read(buf);
+						count += numread;
+						progress = (int) (((float) count / length) * 100);
+						downHandler.sendEmptyMessage(DOWNLOAD);
+						if (numread <= 0) {
+							downHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+							break;
 						}
-						is.close();
-					}
+						fos.write(buf, 0, numread);
+					} while (!cancelUpdate);
+					fos.close();
+					is.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -548,6 +543,15 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 				downHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
