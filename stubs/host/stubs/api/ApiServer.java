@@ -3,6 +3,7 @@
 // arrive with absolute URIs and are served, whatever the host, from in-memory state seeded from stubs/data/seed.json.
 package stubs.api;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -15,6 +16,7 @@ import com.mc.youyuanhui.domain.UserVerify;
 import com.mc.youyuanhui.utils.MD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -69,7 +71,7 @@ public class ApiServer {
 
 	static class Acc {
 		JsonObject info, verify;
-		String tel, pwd, token;
+		String tel, pwd, token, chatPwd;
 		List<JsonObject> photos = new ArrayList<>(), blacks = new ArrayList<>(), trades = new ArrayList<>();
 		Set<Integer> follows = new LinkedHashSet<>();
 		Map<String, List<JsonObject>> notes = new HashMap<>();
@@ -79,8 +81,13 @@ public class ApiServer {
 		}
 	}
 
-	// a TLS key for www.app.example made once per JVM and trusted by the app's client (set before its first https call)
+	// a TLS key for the app's API hosts made once per JVM and trusted by the app's client (set before its first https call)
 	static final String PASS = "apiserver";
+	static final String HOSTS = "api.server.example,www.dating-app.example,www.app.example,www.club.example,"
+			+ "www.api-host.example,www.api-server.example,www.app-host.example,api.example,www.appserver.example,"
+			+ "www.datingclub.example,www.api.example";
+	// the UpYun form secret: only the server knows it and signs the app's upload policies with it
+	final String formSecret = UUID.randomUUID().toString();
 	static final Path KEYS = keys();
 	final HttpServer http;
 	final HttpsServer https;
@@ -152,12 +159,16 @@ public class ApiServer {
 	}
 
 	static Path keys() {
+		// one key a JVM: each Robolectric sandbox loads this class anew, and the TLS client keeps the first trust store
+		String made = System.getProperty("javax.net.ssl.trustStore", "");
+		if (made.contains("apiserver") && Files.exists(Path.of(made)))
+			return Path.of(made);
 		try {
 			Path f = Files.createTempFile("apiserver", ".p12");
 			Files.delete(f);
 			f.toFile().deleteOnExit();
 			if (new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg",
-					"RSA", "-alias", "api", "-dname", "CN=www.app.example", "-ext", "SAN=dns:www.app.example", "-keystore",
+					"RSA", "-alias", "api", "-dname", "CN=www.app.example", "-ext", "SAN=dns:" + HOSTS.replace(",", ",dns:"), "-keystore",
 					f.toString(), "-storetype", "PKCS12", "-storepass", PASS, "-validity", "2").redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() != 0)
 				throw new IllegalStateException("keytool failed");
@@ -307,6 +318,9 @@ public class ApiServer {
 		a.verify = blank(new UserVerify());
 		a.info.addProperty("uid", uid);
 		a.verify.addProperty("uid", uid);
+		// the chat account, made on the chat server with a password that only this server hands out
+		a.chatPwd = UUID.randomUUID().toString().replace("-", "");
+		EMChatManager.getInstance().createAccountOnServer("user_" + uid, a.chatPwd);
 		accs.put(uid, a);
 		return a;
 	}
@@ -349,6 +363,10 @@ public class ApiServer {
 				JsonObject r = upload(path.substring(1), body);
 				status = gi(r, "code");
 				out = r.toString().getBytes(UTF_8);
+			} else if (path.startsWith("/API/") && !(ex instanceof HttpsExchange)) {
+				// the API takes passwords, codes and tokens over https only
+				status = 403;
+				out = err(1403, "请使用https").toString().getBytes(UTF_8);
 			} else if (path.equals("/API/index.php"))
 				out = api(p.getOrDefault("r", "")).toString().getBytes(UTF_8);
 			else if (path.equals("/API/msgSend/send.php"))
@@ -395,13 +413,23 @@ public class ApiServer {
 		JsonObject pol = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(s("policy")), UTF_8)).getAsJsonObject();
 		if (pol.get("expiration").getAsLong() < now())
 			return obj("code", 400, "message", "policy已过期");
-		if (!s("signature").matches("[0-9a-f]{32}"))
+		if (!s("signature").equals(MD5.getMD5String(s("policy") + "&" + formSecret)))
 			return obj("code", 400, "message", "签名错误");
 		if (!bucket.equals(gs(pol, "bucket")))
 			return obj("code", 400, "message", "bucket不一致");
 		String key = gs(pol, "save-key").startsWith("/") ? gs(pol, "save-key") : "/" + gs(pol, "save-key");
 		files.put(key, body);
 		return obj("code", 200, "message", "ok", "url", key);
+	}
+
+	// signs an upload policy of the app whose save-key is a file of the user's own (/<folder>/<uid/100000>/<uid/1000>/<name>)
+	JsonObject uploadSign() {
+		JsonObject pol = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(s("policy")), UTF_8)).getAsJsonObject();
+		String[] k = gs(pol, "save-key").split("/", -1);
+		if (k.length != 5 || !Set.of("avatar", "photo", "idcard", "xueli", "work", "car", "house", "qualified").contains(k[1])
+				|| !gs(pol, "save-key").equals(key(k[1], me.uid(), k[4])) || k[4].isEmpty())
+			return err(1001, "上传路径不正确");
+		return ok("signature", MD5.getMD5String(s("policy") + "&" + formSecret));
 	}
 
 	String page(String name) {
@@ -417,7 +445,7 @@ public class ApiServer {
 
 	JsonObject sms() {
 		String tel = s("telphone"), type = s("type");
-		if (!tel.matches("1\\d{10}") || s("code").isEmpty())
+		if (!tel.matches("1\\d{10}"))
 			return err(1001, "手机号格式不正确");
 		if (!type.equals("reg") && !type.equals("pwdfind"))
 			return err(1001, "参数错误");
@@ -425,7 +453,7 @@ public class ApiServer {
 			return err(1002, "该手机号已注册");
 		if (type.equals("pwdfind") && byTel(tel) == null)
 			return err(1003, "该手机号尚未注册");
-		sms.put(tel + "|" + type, s("code"));
+		sms.put(tel + "|" + type, String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
 		return ok("return_info", "验证码已发送，请注意查收");
 	}
 
@@ -480,6 +508,8 @@ public class ApiServer {
 					"city_name", gs(me.info, "city_name"));
 		case "userInfo/profile":
 			return profile();
+		case "upload/sign":
+			return uploadSign();
 		case "photo/list":
 			return ok("list", me.photos);
 		case "photo/upload":
@@ -571,7 +601,7 @@ public class ApiServer {
 		if (a == null || !a.pwd.equals(MD5.getMD5String(s("password"))))
 			return err(1001, "手机号或密码错误");
 		a.token = UUID.randomUUID().toString().replace("-", "");
-		return ok("user_info", info(a), "token", a.token);
+		return ok("user_info", info(a), "token", a.token, "chat_password", a.chatPwd);
 	}
 
 	JsonObject register() {
@@ -605,7 +635,7 @@ public class ApiServer {
 			a.info.addProperty("invite_uid", gi(code, "uid"));
 		}
 		notify(a, "system", obj("content", "欢迎加入优缘会！请完善个人资料并提交认证，申请成为会员后即可报名参加活动。", "created_time", now()));
-		return ok("user_info", info(a), "token", a.token);
+		return ok("user_info", info(a), "token", a.token, "chat_password", a.chatPwd);
 	}
 
 	JsonObject codeCheck() {

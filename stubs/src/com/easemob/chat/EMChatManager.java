@@ -23,6 +23,7 @@ public class EMChatManager {
 	private EMChatOptions mChatOptions = new EMChatOptions();
 	private final List<EMConnectionListener> mConnectionListeners = new ArrayList<EMConnectionListener>();
 	/** Conversations of every user name: owner -> peer -> conversation. */
+	private final Map<String, String> mAccounts = new HashMap<String, String>();
 	private final Map<String, Hashtable<String, EMConversation>> mStore = new HashMap<String, Hashtable<String, EMConversation>>();
 
 	public static EMChatManager getInstance() {
@@ -38,7 +39,16 @@ public class EMChatManager {
 		return mContext.getSharedPreferences("easemob_chat", Context.MODE_PRIVATE);
 	}
 
+	/** The chat server's accounts (user name -> password), made by the app's server. */
+	public void createAccountOnServer(String username, String password) {
+		mAccounts.put(username, password);
+	}
+
 	public void login(String username, String password, EMCallBack callback) {
+		if (password == null || !password.equals(mAccounts.get(username))) {
+			callback.onError(-1005, "invalid user or password");
+			return;
+		}
 		mCurrentUser = username;
 		prefs().edit().putString("user", username).commit();
 		for (EMConnectionListener listener : new ArrayList<EMConnectionListener>(mConnectionListeners)) {

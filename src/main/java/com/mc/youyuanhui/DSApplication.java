@@ -16,11 +16,14 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class DSApplication extends Application {
 	private static final String KEY_USER_INFO = "user_info";
 	private static final String KEY_TOKEN = "token";
+	private static final String KEY_CHAT_PASSWORD = "chat_password";
 	private static DSApplication instance;
 	public static DisplayImageOptions options;
 	private SharedPreferences sp;
 	private UserInfo userInfo;
 	private String token;
+	// 聊天账号的密码，由服务器在登录、注册时下发
+	private String chatPassword;
 	// 位置："纬度|经度|地址|城市编码|区"
 	private String location;
 
@@ -41,6 +44,7 @@ public class DSApplication extends Application {
 		sp = getSharedPreferences("ds_application", MODE_PRIVATE);
 		userInfo = (UserInfo) Utils.readJson2Entity(sp.getString(KEY_USER_INFO, ""), new UserInfo());
 		token = sp.getString(KEY_TOKEN, "");
+		chatPassword = sp.getString(KEY_CHAT_PASSWORD, "");
 		new DSHXSDKHelper().onInit(this);
 	}
 
@@ -60,6 +64,15 @@ public class DSApplication extends Application {
 	public void setToken(String token) {
 		this.token = token;
 		sp.edit().putString(KEY_TOKEN, token).commit();
+	}
+
+	public String getChatPassword() {
+		return chatPassword;
+	}
+
+	public void setChatPassword(String chatPassword) {
+		this.chatPassword = chatPassword;
+		sp.edit().putString(KEY_CHAT_PASSWORD, chatPassword).commit();
 	}
 
 	public String getLocation() {

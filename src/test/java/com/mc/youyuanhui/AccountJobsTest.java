@@ -110,6 +110,7 @@ public class AccountJobsTest extends AppTestBase {
 		MyActivity my = tab(main(), R.id.main_tab_my_wrap);
 		assertEquals("林晓", text(my, R.id.my_username));
 		assertEquals("用户ID：10001", text(my, R.id.tv_id));
+		assertEquals("user_10001", EMChatManager.getInstance().getCurrentUser());
 	}
 
 	@Test
@@ -146,6 +147,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(10001, DSApplication.getInstance().getUserInfo().getUid());
 		// the heartbeat, 2 s after start, is accepted with the stored uid and token: it brings the user's verification
 		waitFor(() -> CacheHelper.getInstance().getUserVerify() != null);
+		// the chat connection drops: MainActivity logs in again with the chat password the server handed out
+		EMChatManager.getInstance().logout();
+		main.new MyConnectionListener().onDisconnected(0);
+		assertEquals("user_10001", EMChatManager.getInstance().getCurrentUser());
 	}
 
 	@Test
@@ -227,7 +232,7 @@ public class AccountJobsTest extends AppTestBase {
 		clickForToast(find, R.id.btn_code_send, "验证码已发送，请注意查收");
 		type(find, R.id.password, "654321");
 		type(find, R.id.verify_code, "11111");
-		clickForToast(find, R.id.btn_register, "验证码不正确");
+		clickForToast(find, R.id.btn_register, "验证码错误");
 		assertEquals(10001, loginAs("13800000001").getUid());
 	}
 

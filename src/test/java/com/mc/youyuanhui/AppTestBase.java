@@ -60,6 +60,8 @@ public abstract class AppTestBase {
 		server = ApiServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
 		Field cache = CacheHelper.class.getDeclaredField("mPreferenceUtils");
 		cache.setAccessible(true);
 		cache.set(null, null);
@@ -245,9 +247,10 @@ public abstract class AppTestBase {
 	}
 
 	/** A new account (nothing filled in yet, uid 10007), logged in. */
-	protected static UserInfo freshUser() throws IOException {
-		http("http://www.app.example/API/msgSend/send.php?telphone=13900000009&code=2468&type=reg");
-		http("http://www.app.example/API/index.php?r=user/register&telphone=13900000009&password=123456&code=2468&gender=1");
+	protected UserInfo freshUser() throws IOException {
+		http("https://www.app.example/API/msgSend/send.php?telphone=13900000009&type=reg");
+		http("https://www.app.example/API/index.php?r=user/register&telphone=13900000009&password=123456&code="
+				+ server.smsCode("13900000009", "reg") + "&gender=1");
 		return loginAs("13900000009");
 	}
 

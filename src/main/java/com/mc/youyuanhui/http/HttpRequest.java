@@ -24,6 +24,8 @@ import com.mc.youyuanhui.utils.Utils;
 
 import java.util.List;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +49,7 @@ public class HttpRequest {
 		params.put("telphone", telphone);
 		params.put("password", password);
 		params.put("device", String.valueOf(1));
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=user/login", params, new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=user/login", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -77,7 +79,7 @@ public class HttpRequest {
 	 */
 	public static void register(final Context mContext, RequestParams params, final HttpRequestCallBack<JSONObject> callBack) {
 		params.put("device", String.valueOf(1));
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=user/register", params, new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=user/register", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -108,7 +110,7 @@ public class HttpRequest {
 	 */
 	public static void regInfo(final Context mContext, RequestParams params, final HttpRequestCallBack<UserInfo> callBack) {
 		showProgressDialog(mContext, mContext.getString(R.string.waiting));
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=user/regInfo", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=user/regInfo", putParam(params), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -149,7 +151,7 @@ public class HttpRequest {
 	public static void schoolList(final Context mContext, RequestParams params, final HttpRequestCallBack<List<SelectItem>> callBack) {
 		showProgressDialog(mContext, "加载中....");
 		Log.e(TAG, "params=" + params.toString());
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=setting/cityList", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=setting/cityList", putParam(params), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -221,7 +223,7 @@ public class HttpRequest {
 	public static void photoList(final Context mContext, final HttpRequestCallBack<List<Photo>> callBack) {
 		showProgressDialog(mContext, mContext.getString(R.string.waiting));
 		RequestParams params = new RequestParams();
-		HttpAPI.getAsyncHttpClient(mContext).get("http://api.server.example/API/index.php?r=photo/list", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).get("https://api.server.example/API/index.php?r=photo/list", putParam(params), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -249,7 +251,7 @@ public class HttpRequest {
 	public static void photoUpload(final Context mContext, String img_name, final HttpRequestCallBack<Photo> callBack) {
 		RequestParams params = new RequestParams();
 		params.put("img_name", img_name);
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=photo/upload", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=photo/upload", putParam(params), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -279,7 +281,7 @@ public class HttpRequest {
 	
 	public static void userInfoUpdate(final Context mContext, RequestParams params, final HttpRequestCallBack<UserInfo> callBack) {
 		showProgressDialog(mContext, mContext.getString(R.string.waiting));
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=userInfo/update", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=userInfo/update", putParam(params), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -379,7 +381,7 @@ public class HttpRequest {
 		RequestParams params = new RequestParams();
 		params.put("loc_latitude", loc_latitude);
 		params.put("loc_longitude", loc_longitude);
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=huodong/index", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=huodong/index", putParam(params), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -411,7 +413,7 @@ public class HttpRequest {
 		params.put("hid", String.valueOf(hid));
 		params.put("loc_latitude", loc_latitude);
 		params.put("loc_longitude", loc_longitude);
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=huodong/detail", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=huodong/detail", putParam(params), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -522,7 +524,7 @@ public class HttpRequest {
 		showProgressDialog(mContext, mContext.getString(R.string.waiting));
 		RequestParams params = new RequestParams();
 		params.put("fb_content", fb_content);
-		HttpAPI.getAsyncHttpClient(mContext).post("http://api.server.example/API/index.php?r=setting/feedback", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=setting/feedback", putParam(params), new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -547,7 +549,7 @@ public class HttpRequest {
 	
 	public static void getPageList(final Context mContext, RequestParams params, final HttpRequestCallBack<List<PageItem>> callBack) {
 		showProgressDialog(mContext, mContext.getString(R.string.waiting));
-		HttpAPI.getAsyncHttpClient(mContext).get("http://api.server.example/API/index.php?r=setting/page", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).get("https://api.server.example/API/index.php?r=setting/page", putParam(params), new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -586,7 +588,7 @@ public class HttpRequest {
 	public static void getTradeList(final Context mContext, int last_tid, final HttpRequestCallBack<List<TradeLog>> callBack) {
 		RequestParams params = new RequestParams();
 		params.put("last_tid", String.valueOf(last_tid));
-		HttpAPI.getAsyncHttpClient(mContext).get("http://api.server.example/API/index.php?r=money/list", putParam(params), new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(mContext).get("https://api.server.example/API/index.php?r=money/list", putParam(params), new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -614,7 +616,29 @@ public class HttpRequest {
 		});
 	}
 
-	
+	/**
+	 * 上传签名：由服务器用表单密钥签名上传策略(后台线程中调用，等待结果)
+	 * @param policy
+	 * @return 签名，失败时为null
+	 */
+	public static String uploadSignature(Context mContext, String policy) {
+		RequestParams params = new RequestParams();
+		params.put("policy", policy);
+		try {
+			HttpPost post = new HttpPost("https://api.server.example/API/index.php?r=upload/sign");
+			post.setEntity(putParam(params).getEntity(null));
+			String content = EntityUtils.toString(HttpAPI.getAsyncHttpClient(mContext).getHttpClient().execute(post).getEntity(), ENCODING);
+			Log.d(TAG, "response:" + content);
+			JSONObject jsonObject = new JSONObject(content);
+			if(jsonObject.getInt("return_code") == 1000){
+				return jsonObject.getString("signature");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
 	private static RequestParams putParam(RequestParams params) {
 		UserInfo loginInfo = DSApplication.getInstance().getUserInfo();
 		if(loginInfo != null){

@@ -167,7 +167,7 @@ public class ApplyOnlineActivity extends BaseActivity implements
 	private void initData() {
 		loginInfo = DSApplication.getInstance().getUserInfo();
 		RequestParams params = new RequestParams();
-		HttpRequest.objAction(mContext, params, "http://api.example/API/index.php?r=userVerify/info",
+		HttpRequest.objAction(mContext, params, "https://api.example/API/index.php?r=userVerify/info",
 				null, new AbstractHttpRequestCallBack<JSONObject>(
 						mContext) {
 					public void onSuccess(JSONObject obj) {
@@ -321,7 +321,7 @@ public class ApplyOnlineActivity extends BaseActivity implements
 		else {
 			RequestParams params = new RequestParams();
 			HttpRequest.objAction(mContext, params,
-					"http://api.example/API/index.php?r=userVerify/apply", null,
+					"https://api.example/API/index.php?r=userVerify/apply", null,
 					new AbstractHttpRequestCallBack<JSONObject>(
 							mContext) {
 						public void onSuccess(JSONObject obj) {

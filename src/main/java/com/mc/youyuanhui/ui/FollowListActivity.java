@@ -131,7 +131,7 @@ public class FollowListActivity extends BaseActivity {
     }
 
     private void loadData() {
-        String path = "http://www.api-host.example/API/index.php?r=userRelation/followList";
+        String path = "https://www.api-host.example/API/index.php?r=userRelation/followList";
         
         HttpRequest.getFollowList(this, path, new AbstractHttpRequestCallBack<List<ContactUser>>(this) {
 

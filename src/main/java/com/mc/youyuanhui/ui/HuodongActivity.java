@@ -174,7 +174,7 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
 			params.put("loc_longitude", loc_longitude);
 		}
 		HttpRequest.huodongList(mContext, params,
-				"http://www.app-host.example/API/index.php?r=huodong/index",
+				"https://www.app-host.example/API/index.php?r=huodong/index",
 				new AbstractHttpRequestCallBack<List<Huodong>>(mContext) {
 					public void onSuccess(List<Huodong> hdTrans) {
 						pd.dismiss();

@@ -122,7 +122,7 @@ public class HuodongExpActivity extends BaseActivity {
 			params.put("loc_longitude", loc_longitude);
 		}
 		HttpRequest.huodongList(mContext, params,
-				"http://www.app-host.example/API/index.php?r=huodong/listExp",
+				"https://www.app-host.example/API/index.php?r=huodong/listExp",
 				new AbstractHttpRequestCallBack<List<Huodong>>(mContext) {
 					public void onSuccess(List<Huodong> hdTrans) {
 						pd.dismiss();

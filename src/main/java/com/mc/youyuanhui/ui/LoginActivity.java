@@ -19,7 +19,6 @@ import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.http.AbstractHttpRequestCallBack;
 import com.mc.youyuanhui.http.HttpRequest;
 import com.mc.youyuanhui.ui.sub.PasswordFindActivity;
-import com.mc.youyuanhui.utils.MD5;
 import com.mc.youyuanhui.utils.Utils;
 import com.mc.youyuanhui.widget.CacheHelper;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -108,6 +107,8 @@ public class LoginActivity extends BaseActivity {
 											etTelphone.getText().toString());
 									DSApplication.getInstance().setToken(
 											obj.getString("token"));
+									DSApplication.getInstance().setChatPassword(
+											obj.getString("chat_password"));
 									XGPushConfig.enableDebug(mContext, true);
 									XGPushManager.registerPush(
 											mContext.getApplicationContext(),
@@ -156,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void loginChat() {
 		int uid = loginInfo.getUid();
-		String password = MD5.getMD5String(String.valueOf(uid)).substring(0, 10);
+		String password = DSApplication.getInstance().getChatPassword();
 		EMChatManager.getInstance().login("user_" + uid, password,
 				new EMCallBack() {//回调
 					@Override

@@ -51,7 +51,6 @@ import com.mc.youyuanhui.domain.Photo;
 import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.domain.UserVerify;
 import com.mc.youyuanhui.http.HttpAPI;
-import com.mc.youyuanhui.utils.MD5;
 import com.mc.youyuanhui.utils.Utils;
 import com.mc.youyuanhui.widget.CacheHelper;
 import com.umeng.update.UmengUpdateAgent;
@@ -339,7 +338,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		params.put("token", DSApplication.getInstance().getToken());
 
 		HttpAPI.getAsyncHttpClient(mContext).get(
-				"http://www.club.example/API/index.php?r=setting/heartBeat",
+				"https://www.club.example/API/index.php?r=setting/heartBeat",
 				params,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -592,7 +591,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 
 	private void loginChat() {
 		int uid = loginInfo.getUid();
-		String password = MD5.getMD5String(String.valueOf(uid)).substring(0, 10);
+		String password = DSApplication.getInstance().getChatPassword();
 
 		EMChatManager.getInstance().login("user_" + uid, password,
 				new EMCallBack() {

@@ -102,16 +102,16 @@ public class NotificationActivity extends BaseActivity {
 		// Only types 1–4 select an endpoint.
 		switch (type) {
 		case 1:
-			url = "http://api.example/API/index.php?r=notification/hdRec";
+			url = "https://api.example/API/index.php?r=notification/hdRec";
 			break;
 		case 2:
-			url = "http://api.example/API/index.php?r=notification/fan";
+			url = "https://api.example/API/index.php?r=notification/fan";
 			break;
 		case 3:
-			url = "http://api.example/API/index.php?r=notification/visit";
+			url = "https://api.example/API/index.php?r=notification/visit";
 			break;
 		case 4:
-			url = "http://api.example/API/index.php?r=notification/system";
+			url = "https://api.example/API/index.php?r=notification/system";
 			break;
 		default:
 			break;

@@ -84,7 +84,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		params.put("p_uid", String.valueOf(pUid));
 		// 服务器同时记下这次来访
 		HttpRequest.objAction(mContext, params,
-				"http://www.app.example/API/index.php?r=userInfo/profile", null,
+				"https://www.app.example/API/index.php?r=userInfo/profile", null,
 				new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
 					@Override
@@ -252,11 +252,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.btn_follow:
 			if (checkMember()) {
-				doRelation("http://www.app.example/API/index.php?r=userRelation/follow");
+				doRelation("https://www.app.example/API/index.php?r=userRelation/follow");
 			}
 			break;
 		case R.id.btn_unfollow:
-			doRelation("http://www.app.example/API/index.php?r=userRelation/unfollow");
+			doRelation("https://www.app.example/API/index.php?r=userRelation/unfollow");
 			break;
 		case R.id.btn_chat:
 			if (checkMember()) {
@@ -281,9 +281,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	private void moreAction(String action) {
 		if (action.equals("4")) {
-			doRelation("http://www.app.example/API/index.php?r=userRelation/fanDelete");
+			doRelation("https://www.app.example/API/index.php?r=userRelation/fanDelete");
 		} else if (action.equals("2")) {
-			doRelation("http://www.app.example/API/index.php?r=userBlack/add");
+			doRelation("https://www.app.example/API/index.php?r=userBlack/add");
 		} else if (action.equals("3")) {
 			startActivity(new Intent(mContext, UserReportActivity.class)
 					.putExtra("r_uid", pUid)
@@ -323,7 +323,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("hid", hid);
 		params.put("f_uid", String.valueOf(pUid));
-		HttpRequest.simpleAction(mContext, params, "http://www.app.example/API/index.php?r=invite/create",
+		HttpRequest.simpleAction(mContext, params, "https://www.app.example/API/index.php?r=invite/create",
 				new AbstractHttpRequestCallBack<SimpleReturn>(mContext) {
 
 					@Override

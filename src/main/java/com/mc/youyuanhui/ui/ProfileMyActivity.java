@@ -102,7 +102,7 @@ public class ProfileMyActivity extends BaseActivity implements View.OnClickListe
 				R.array.array_lover_marriage);
 		RequestParams params = new RequestParams();
 		HttpRequest.objAction(mContext, params,
-				"http://www.api-server.example/API/index.php?r=userInfo/myInfo", null,
+				"https://www.api-server.example/API/index.php?r=userInfo/myInfo", null,
 				new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
 					@Override

@@ -175,7 +175,7 @@ public class RecommendActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		Log.e("YC", "Data");
 		HttpRequest.objAction(mContext, params,
-				"http://www.api-server.example/API/index.php?r=recommend/index", null,
+				"https://www.api-server.example/API/index.php?r=recommend/index", null,
 				new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
 					@Override

@@ -26,7 +26,6 @@ import com.mc.youyuanhui.domain.UserInfo;
 import com.mc.youyuanhui.http.AbstractHttpRequestCallBack;
 import com.mc.youyuanhui.http.HttpAPI;
 import com.mc.youyuanhui.http.HttpRequest;
-import com.mc.youyuanhui.utils.MD5;
 import com.mc.youyuanhui.utils.Utils;
 import com.mc.youyuanhui.widget.CacheHelper;
 import com.mc.youyuanhui.widget.CustomDialog;
@@ -48,7 +47,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	Button btnRegister;
 	TextView btnSend,tvGender,tvCity;
 
-	String verify_code = "";
 	ProgressDialog progressDialog;
 
 	Timer timer = new Timer();
@@ -150,6 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										DSApplication.getInstance().setUserInfo(loginInfo);
 										CacheHelper.getInstance().setTelphone(phoneNum);
 										DSApplication.getInstance().setToken(obj.getString("token"));
+										DSApplication.getInstance().setChatPassword(obj.getString("chat_password"));
 										// 信鸽消息推送
 										XGPushManager.setTag(mContext.getApplicationContext(), "city_"+city_id);
 										XGPushManager.registerPush(mContext.getApplicationContext(), "u_" + String.valueOf(loginInfo.getUid()),new XGIOperateCallback() {
@@ -210,17 +209,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void doVerify() { // 获取验证码
-		verify_code = getVerifyCode();
-
+	private void doVerify() { // 获取验证码（由服务器生成并发送）
 		RequestParams params = new RequestParams();
 		params.put("telphone", phoneEdit.getText().toString());
-		params.put("code", verify_code);
 		params.put("type", "reg");
 
 		progressDialog.show();
 		HttpAPI.getAsyncHttpClient(mContext).post(
-				"http://www.dating-app.example/API/msgSend/send.php", params,
+				"https://www.dating-app.example/API/msgSend/send.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
@@ -276,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void loginChat() {
 		final int uid = DSApplication.getInstance().getUserInfo().getUid();
-		String alias = MD5.getMD5String(String.valueOf(uid)).substring(0, 10);
+		String alias = DSApplication.getInstance().getChatPassword();
 		EMChatManager.getInstance().login("user_" + uid, alias,
 				new EMCallBack() {// 回调
 					@Override
@@ -305,13 +301,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						});
 					}
 				});
-	}
-
-	private String getVerifyCode() {
-		String tel = phoneEdit.getText().toString();
-		String code = tel.substring(tel.length() - 5, tel.length());
-		int codeInt = Integer.valueOf(code) + 97531;
-		return String.valueOf(codeInt);
 	}
 
 }

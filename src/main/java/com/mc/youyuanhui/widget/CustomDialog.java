@@ -352,7 +352,7 @@ public class CustomDialog extends Dialog {
 			progressBar.setVisibility(View.VISIBLE);
 			
 			RequestParams params = new RequestParams();
-			HttpRequest.getEnrollList(mContext, params, "http://www.api.example/API/index.php?r=hdEnroll/myListOn", new AbstractHttpRequestCallBack<List<HdEnroll>>(mContext) {
+			HttpRequest.getEnrollList(mContext, params, "https://www.api.example/API/index.php?r=hdEnroll/myListOn", new AbstractHttpRequestCallBack<List<HdEnroll>>(mContext) {
 
 				@Override
 				public void onSuccess(List<HdEnroll> data) {

@@ -60,7 +60,7 @@ public class ApplyDesActivity extends BaseActivity implements View.OnClickListen
 	
 	private void initData() {
 		RequestParams params = new RequestParams();
-		String url = "http://www.dating-app.example/API/index.php?r=userInfo/dataCity";
+		String url = "https://www.dating-app.example/API/index.php?r=userInfo/dataCity";
 		
 		HttpRequest.objAction(mContext, params, url, null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 

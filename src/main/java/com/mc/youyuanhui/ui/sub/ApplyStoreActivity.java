@@ -49,7 +49,7 @@ public class ApplyStoreActivity extends BaseActivity {
 	
 	private void initData() {
 		RequestParams params = new RequestParams();
-		String url = "http://www.dating-app.example/API/index.php?r=setting/store";
+		String url = "https://www.dating-app.example/API/index.php?r=setting/store";
 		
 		HttpRequest.objAction(mContext, params, url, null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 

@@ -91,7 +91,7 @@ public class BlackListActivity extends BaseActivity{
 				builder.setMessage(mContext.getResources().getString(R.string.is_black_delete));
 				builder.setPositiveButton(mContext.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						HttpRequest.actionRelation(mContext, "http://www.dating-app.example/API/index.php?r=userBlack/delete", mList.get(position - 1).getF_uid(), new AbstractHttpRequestCallBack<RlActionReturn>(mContext) {
+						HttpRequest.actionRelation(mContext, "https://www.dating-app.example/API/index.php?r=userBlack/delete", mList.get(position - 1).getF_uid(), new AbstractHttpRequestCallBack<RlActionReturn>(mContext) {
 
 							@Override
 							public void onSuccess(RlActionReturn obj) {
@@ -122,7 +122,7 @@ public class BlackListActivity extends BaseActivity{
 	
 	private void loadData() {
 		
-		String url = "http://www.dating-app.example/API/index.php?r=userBlack/list";
+		String url = "https://www.dating-app.example/API/index.php?r=userBlack/list";
 		RequestParams params = new RequestParams();
 		
 		HttpRequest.objAction(this, params, url, null, new AbstractHttpRequestCallBack<JSONObject>(BlackListActivity.this) {

@@ -65,7 +65,7 @@ public class DubaiListActivity extends BaseActivity {
 	
 	private void initData() {
 		RequestParams params = new RequestParams();
-		String url = "http://www.dating-app.example/API/index.php?r=setting/dubaiList";
+		String url = "https://www.dating-app.example/API/index.php?r=setting/dubaiList";
 		
 		HttpRequest.objAction(mContext, params, url, null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 

@@ -63,7 +63,7 @@ public class FriendInviteActivity extends BaseActivity {
 
 	private void initData() {
 		RequestParams params = new RequestParams();
-		HttpRequest.objAction(mContext, params, "http://www.app.example/API/index.php?r=invite/codeList", null,
+		HttpRequest.objAction(mContext, params, "https://www.app.example/API/index.php?r=invite/codeList", null,
 				new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
 					@Override

@@ -72,7 +72,7 @@ public class HdEnrollApplyActivity extends BaseActivity {
 	private void doApply() {
 		RequestParams params = new RequestParams();
 		params.put("hid", String.valueOf(hid));
-		HttpRequest.objAction(mContext, params, "http://www.app.example/API/index.php?r=hdEnroll/apply", null,
+		HttpRequest.objAction(mContext, params, "https://www.app.example/API/index.php?r=hdEnroll/apply", null,
 				new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
 					@Override

@@ -88,7 +88,7 @@ public class HdEnrollListActivity extends BaseActivity {
 	private void initData() {
 		RequestParams params = new RequestParams();
 		params.put("hid", String.valueOf(hid));
-		HttpRequest.objAction(mContext, params, "http://www.app.example/API/index.php?r=hdEnroll/hdList", null,
+		HttpRequest.objAction(mContext, params, "https://www.app.example/API/index.php?r=hdEnroll/hdList", null,
 				new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
 					@Override

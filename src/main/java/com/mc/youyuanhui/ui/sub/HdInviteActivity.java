@@ -151,7 +151,7 @@ public class HdInviteActivity extends BaseActivity {
 	 * 获取关注列表
 	 */
 	private void loadData() {
-		HttpRequest.getFollowList(HdInviteActivity.this, "http://www.app.example/API/index.php?r=userRelation/followList",
+		HttpRequest.getFollowList(HdInviteActivity.this, "https://www.app.example/API/index.php?r=userRelation/followList",
 				new AbstractHttpRequestCallBack<List<ContactUser>>(this) {
 
 					@Override
@@ -210,7 +210,7 @@ public class HdInviteActivity extends BaseActivity {
 		params.put("hid", String.valueOf(hid));
 		// p refers to the row in mData, the list as currently filtered.
 		params.put("f_uid", String.valueOf(mData.get(p).getF_uid()));
-		HttpRequest.simpleAction(mContext, params, "http://www.app.example/API/index.php?r=invite/create",
+		HttpRequest.simpleAction(mContext, params, "https://www.app.example/API/index.php?r=invite/create",
 				new AbstractHttpRequestCallBack<SimpleReturn>(mContext) {
 
 					@Override

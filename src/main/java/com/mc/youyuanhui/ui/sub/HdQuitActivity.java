@@ -52,7 +52,7 @@ public class HdQuitActivity extends BaseActivity {
 	private void initData() {
 		RequestParams params = new RequestParams();
 		params.put("hid", String.valueOf(hid));
-		HttpRequest.objAction(mContext, params, "http://www.app.example/API/index.php?r=hdEnroll/quitCheck", null,
+		HttpRequest.objAction(mContext, params, "https://www.app.example/API/index.php?r=hdEnroll/quitCheck", null,
 				new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
 					@Override
@@ -113,7 +113,7 @@ public class HdQuitActivity extends BaseActivity {
 	private void doQuit() {
 		RequestParams params = new RequestParams();
 		params.put("hid", String.valueOf(hid));
-		HttpRequest.objAction(mContext, params, "http://www.app.example/API/index.php?r=hdEnroll/quit", null,
+		HttpRequest.objAction(mContext, params, "https://www.app.example/API/index.php?r=hdEnroll/quit", null,
 				new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
 					@Override

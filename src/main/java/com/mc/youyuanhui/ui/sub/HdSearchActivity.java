@@ -143,7 +143,7 @@ public class HdSearchActivity extends BaseActivity implements View.OnClickListen
 		params.put("keyword", etSearch.getText().toString());
 		params.put("loc_latitude", loc_latitude);
 		params.put("loc_longitude", loc_longitude);
-		HttpRequest.getEnrollList(mContext, params, "http://www.app.example/API/index.php?r=huodong/search",
+		HttpRequest.getEnrollList(mContext, params, "https://www.app.example/API/index.php?r=huodong/search",
 				new AbstractHttpRequestCallBack<List<HdEnroll>>(mContext) {
 					@Override
 					public void onSuccess(List<HdEnroll> data) {

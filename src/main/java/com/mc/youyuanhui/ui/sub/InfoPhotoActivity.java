@@ -295,7 +295,7 @@ public class InfoPhotoActivity extends BaseActivity{
 	private void photoDelete(final int position){
 		RequestParams params = new RequestParams();
 		params.put("img_name", mList.get(position).getImg_name());
-		HttpRequest.objAction(mContext, params, "http://api.example/API/index.php?r=photo/delete", null, 
+		HttpRequest.objAction(mContext, params, "https://api.example/API/index.php?r=photo/delete", null, 
 		new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 			@Override
 			public void onSuccess(JSONObject obj) {
@@ -330,7 +330,7 @@ public class InfoPhotoActivity extends BaseActivity{
 					Save_path = File.separator +"photo/"+(loginInfo.getUid() / 100000)+"/"
 						+(loginInfo.getUid() /1000)+"/"+uploadFileName;
 				String policy = UpYunUtils.makePolicy(Save_path, Constant.UPYUN_EXPIRATION, "YOUR_UPYUN_BUCKET");
-				String signature = UpYunUtils.signature(policy + "&" + "YOUR_UPYUN_FORM_API_SECRET");
+				String signature = HttpRequest.uploadSignature(mContext, policy);
 				 resultId = Uploader.upload(policy, signature, "YOUR_UPYUN_BUCKET", filePath);
 			} catch (UpYunException e) {
 				e.printStackTrace();
@@ -346,7 +346,7 @@ public class InfoPhotoActivity extends BaseActivity{
 				if(isAvatarUpload){
 					RequestParams params = new RequestParams();
 					params.put("is_avatar", "1");
-					HttpRequest.objAction(mContext, params, "http://api.example/API/index.php?r=userVerify/update", "", 
+					HttpRequest.objAction(mContext, params, "https://api.example/API/index.php?r=userVerify/update", "", 
 					new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 						@Override
 						public void onSuccess(JSONObject obj) {

@@ -71,7 +71,7 @@ public class InviteCheckActivity extends BaseActivity{
 		else{
 			RequestParams params = new RequestParams();
 			params.put("code", txCode);
-			HttpRequest.objAction(mContext, params, "http://api.example/API/index.php?r=user/codeCheck", "邀请码验证中...", 
+			HttpRequest.objAction(mContext, params, "https://api.example/API/index.php?r=user/codeCheck", "邀请码验证中...", 
 			new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 				@Override
 				public void onSuccess(JSONObject obj) {

@@ -110,7 +110,7 @@ public class MemberFeeActivity extends BaseActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			if (result != null && result.contains("resultStatus={9000}")) {
 				RequestParams params = new RequestParams();
-				HttpRequest.objAction(mContext, params, "http://api.example/API/index.php?r=userVerify/feePay", null,
+				HttpRequest.objAction(mContext, params, "https://api.example/API/index.php?r=userVerify/feePay", null,
 						new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 							public void onSuccess(JSONObject obj) {
 								try {

@@ -81,7 +81,7 @@ public class MyHuodongActivity extends BaseActivity {
 
 	private void initData() {
 		RequestParams params = new RequestParams();
-		HttpRequest.getEnrollList(mContext, params, "http://www.app.example/API/index.php?r=hdEnroll/myList",
+		HttpRequest.getEnrollList(mContext, params, "https://www.app.example/API/index.php?r=hdEnroll/myList",
 				new AbstractHttpRequestCallBack<List<HdEnroll>>(mContext) {
 
 					@Override

@@ -24,7 +24,6 @@ import com.mc.youyuanhui.ui.BaseActivity;
 import com.mc.youyuanhui.ui.LoginActivity;
 import com.mc.youyuanhui.utils.Utils;
 
-import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -40,7 +39,6 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
     UserInfo loginInfo;
     ProgressDialog progressDialog;
 
-    String verify_code = "";
 
 
     Timer timer = new Timer();
@@ -87,15 +85,13 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
                     Utils.showToast(mContext, "密码不能为空");
                 else if (verifyNum.equals(""))
                     Utils.showToast(mContext, "验证码不能为空");
-                else if (!verifyNum.equals(verify_code))
-                    Utils.showToast(mContext, "验证码不正确");
                 else {
                     RequestParams params = new RequestParams();
                     params.put("telphone", phoneNum);
                     params.put("password", pwdNum);
                     params.put("code", verifyNum);
 
-                    HttpRequest.objAction(mContext, params, "http://www.appserver.example/API/index.php?r=user/pwdEdit", null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
+                    HttpRequest.objAction(mContext, params, "https://www.appserver.example/API/index.php?r=user/pwdEdit", null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
                         @Override
                         public void onSuccess(JSONObject obj) {
                             Utils.showToast(mContext, R.string.pwd_edit_success);
@@ -123,15 +119,12 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void doVerify() {
-        verify_code = getVerifyCode();
-
         RequestParams params = new RequestParams();
         params.put("telphone", phoneEdit.getText().toString());
-        params.put("code", verify_code);
         params.put("type","pwdfind");
         progressDialog.show();
 
-        HttpAPI.getAsyncHttpClient(mContext).post("http://www.appserver.example/API/msgSend/send.php", params, new AsyncHttpResponseHandler() {
+        HttpAPI.getAsyncHttpClient(mContext).post("https://www.appserver.example/API/msgSend/send.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
 
@@ -185,13 +178,5 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
             }
         }
     };
-
-
-    // The code is a random five-digit value plus a fixed offset
-    private String getVerifyCode() {
-        int codeInt = new SecureRandom().nextInt(100000) + 86420;
-
-        return String.valueOf(codeInt);
-    }
 
 }

@@ -69,7 +69,7 @@ public class UserReportActivity extends BaseActivity {
             params.put("rp_content",txReport);
             params.put("rp_uid",String.valueOf(rUid));
 
-            HttpRequest.simpleAction(mContext, params, "http://www.appserver.example/API/index.php?r=report/user", new AbstractHttpRequestCallBack<SimpleReturn>(mContext) {
+            HttpRequest.simpleAction(mContext, params, "https://www.appserver.example/API/index.php?r=report/user", new AbstractHttpRequestCallBack<SimpleReturn>(mContext) {
                 @Override
                 public void onSuccess(SimpleReturn obj) {
                     if(obj.getReturn_code() == 1000){

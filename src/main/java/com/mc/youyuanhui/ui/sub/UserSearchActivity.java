@@ -99,7 +99,7 @@ public class UserSearchActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.put("p_uid", keyword);
 	
-			HttpRequest.objAction(this, params, "http://api.example/API/index.php?r=userInfo/search", null, new AbstractHttpRequestCallBack<JSONObject>(this) {
+			HttpRequest.objAction(this, params, "https://api.example/API/index.php?r=userInfo/search", null, new AbstractHttpRequestCallBack<JSONObject>(this) {
 				
 				@Override
 				public void onSuccess(JSONObject obj) {

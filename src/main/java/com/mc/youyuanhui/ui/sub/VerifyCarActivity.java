@@ -284,8 +284,7 @@ public class VerifyCarActivity extends BaseActivity implements View.OnClickListe
 				String policy = UpYunUtils.makePolicy(Save_path,
 						Constant.UPYUN_EXPIRATION, "YOUR_UPYUN_BUCKET");
 
-				String signature = UpYunUtils.signature(policy + "&"
-						+ "YOUR_UPYUN_API_KEY");
+				String signature = HttpRequest.uploadSignature(mContext, policy);
 
 				data = Uploader.upload(policy, signature,
 						"YOUR_UPYUN_BUCKET", filePath);
@@ -377,7 +376,7 @@ public class VerifyCarActivity extends BaseActivity implements View.OnClickListe
 				// 多张照片以“;”进行分割
 				params.put("car_img", car_img);
 				
-				HttpRequest.objAction(mContext, params, "http://api.example/API/index.php?r=userVerify/update", null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
+				HttpRequest.objAction(mContext, params, "https://api.example/API/index.php?r=userVerify/update", null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 					
 					@Override
 					public void onSuccess(JSONObject obj) {

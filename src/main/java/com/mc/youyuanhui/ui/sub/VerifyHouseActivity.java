@@ -318,7 +318,7 @@ public class VerifyHouseActivity extends BaseActivity implements View.OnClickLis
 			params.put("house_img",house_img);
 			params.put("house_city", city);
 			HttpRequest.objAction(mContext, params,
-					"http://www.dating-app.example/API/index.php?r=userVerify/update", null,
+					"https://www.dating-app.example/API/index.php?r=userVerify/update", null,
 					new AbstractHttpRequestCallBack<JSONObject>(mContext){
 				@Override
 				public void onSuccess(JSONObject obj) {
@@ -356,8 +356,7 @@ public class VerifyHouseActivity extends BaseActivity implements View.OnClickLis
 				String policy = UpYunUtils.makePolicy(Save_path,
 						Constant.UPYUN_EXPIRATION, "YOUR_UPYUN_BUCKET");
 
-				String signature = UpYunUtils.signature(policy + "&"
-						+ "YOUR_UPYUN_FORM_API_KEY");
+				String signature = HttpRequest.uploadSignature(mContext, policy);
 				result = Uploader
 						.upload(policy, signature, "YOUR_UPYUN_BUCKET",
 								filePath);

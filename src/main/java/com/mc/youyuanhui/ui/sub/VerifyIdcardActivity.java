@@ -238,7 +238,7 @@ public class VerifyIdcardActivity extends BaseActivity implements  View.OnClickL
 				// 按uid分目录存放: /idcard/uid/100000/uid/1000/文件名
 				String Save_path = File.separator + "idcard/"+loginInfo.getUid()/100000+"/"+loginInfo.getUid()/1000+"/" + uploadName;
 				String policy = UpYunUtils.makePolicy(Save_path, Constant.UPYUN_EXPIRATION, "YOUR_UPYUN_BUCKET");
-				String signature = UpYunUtils.signature(policy + "&" + "YOUR_UPYUN_FORM_API_SECRET");
+				String signature = HttpRequest.uploadSignature(mContext, policy);
 				// Stays null when UpYunException is caught, which leads to the upload_failure
 				// toast.
 				result = Uploader.upload(policy, signature, "YOUR_UPYUN_BUCKET", filePath);

@@ -251,7 +251,7 @@ public class VerifyQualifiedActivity extends BaseActivity implements View.OnClic
 			HttpRequest.objAction(
 					mContext,
 					params , 
-					"http://api.example/API/index.php?r=userVerify/update",
+					"https://api.example/API/index.php?r=userVerify/update",
 					null,
 					new AbstractHttpRequestCallBack<JSONObject>(mContext){
 						@Override
@@ -281,8 +281,7 @@ public class VerifyQualifiedActivity extends BaseActivity implements View.OnClic
 						+ (loginInfo.getUid() / 1000) + "/" + uploadName;
 				String policy = UpYunUtils.makePolicy(uri,
 						Constant.UPYUN_EXPIRATION, "YOUR_UPYUN_BUCKET");
-				String signature = UpYunUtils.signature(policy + "&"
-						+ "YOUR_UPYUN_FORM_API_KEY");
+				String signature = HttpRequest.uploadSignature(mContext, policy);
 				string = Uploader.upload(policy, signature,
 						"YOUR_UPYUN_BUCKET", filePath);
 			} catch (UpYunException e) {

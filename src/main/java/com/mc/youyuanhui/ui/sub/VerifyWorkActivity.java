@@ -391,7 +391,7 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
         params.put("work_img", hangye_img);
 
         HttpRequest.objAction(mContext, params,
-                "http://www.app.example/API/index.php?r=userVerify/update", null,
+                "https://www.app.example/API/index.php?r=userVerify/update", null,
                 new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 
                     @Override
@@ -424,8 +424,7 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
                         + (loginInfo.getUid() / 1000) + "/" + uploadName;
                 String policy = UpYunUtils.makePolicy(Save_path, Constant.UPYUN_EXPIRATION,
                         "YOUR_UPYUN_BUCKET");
-                String signature = UpYunUtils
-                        .signature(policy + "&" + "YOUR_UPYUN_FORM_API_SECRET");
+                String signature = HttpRequest.uploadSignature(mContext, policy);
                 string = Uploader.upload(policy, signature, "YOUR_UPYUN_BUCKET",
                         filePath);
 

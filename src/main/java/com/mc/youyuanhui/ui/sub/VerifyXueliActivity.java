@@ -331,7 +331,7 @@ public class VerifyXueliActivity extends BaseActivity implements View.OnClickLis
 			params.put("zhuanye", String.valueOf(zhuanye));
 			params.put("xueli", String.valueOf(xueli));	
 			params.put("xueli_img", xueli_img);	
-			HttpRequest.objAction(mContext, params, "http://www.datingclub.example/API/index.php?r=userVerify/update",null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
+			HttpRequest.objAction(mContext, params, "https://www.datingclub.example/API/index.php?r=userVerify/update",null, new AbstractHttpRequestCallBack<JSONObject>(mContext) {
 				@Override
 				public void onSuccess(JSONObject jsonBean) {
 					try {	
@@ -363,9 +363,8 @@ public class VerifyXueliActivity extends BaseActivity implements View.OnClickLis
 		        // uid of 1234567 the path is /xueli/12/1234/<millis>.jpg.
 		        String Save_path = File.separator + "xueli/" + loginInfo.getUid() / 100000 + "/" + loginInfo.getUid()/1000 + "/" + uploadName;
 		        String policy = UpYunUtils.makePolicy(Save_path, Constant.UPYUN_EXPIRATION, "your-upyun-bucket");
-		        // The UpYun form signature is computed over the policy joined to the form key with
-		        // "&".
-		        String signature = UpYunUtils.signature(policy + "&" + "YOUR_UPYUN_FORM_API_KEY");
+		        // The UpYun form signature is made by the server, which alone holds the form key.
+		        String signature = HttpRequest.uploadSignature(mContext, policy);
 		        result = Uploader.upload(policy, signature, "your-upyun-bucket", filePath);			
 			} catch (UpYunException e) {
 				e.printStackTrace();
