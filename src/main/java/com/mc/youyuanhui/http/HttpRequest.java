@@ -66,6 +66,7 @@ public class HttpRequest {
 					callBack.onSuccess(jsonObject);
 				
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -96,6 +97,7 @@ public class HttpRequest {
 					callBack.onSuccess(jsonObject);
 				
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -134,6 +136,7 @@ public class HttpRequest {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -174,6 +177,7 @@ public class HttpRequest {
 					}
 					
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -213,6 +217,7 @@ public class HttpRequest {
 					}
 					
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -240,6 +245,7 @@ public class HttpRequest {
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -272,6 +278,7 @@ public class HttpRequest {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -302,6 +309,7 @@ public class HttpRequest {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -339,6 +347,7 @@ public class HttpRequest {
 					}
 					
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -368,6 +377,7 @@ public class HttpRequest {
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -399,6 +409,7 @@ public class HttpRequest {
 					callBack.onSuccess(hList); 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -428,6 +439,7 @@ public class HttpRequest {
 					callBack.onSuccess(jsonObject); 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -453,6 +465,7 @@ public class HttpRequest {
 					callBack.onSuccess(eList); 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -466,7 +479,6 @@ public class HttpRequest {
 			public void onFailure(Throwable error, String content) {
 				callBack.onFailure(content);
 				Log.e("danshen", "onFailure=" + content);
-				HttpRequest.hideProgressDialog();
 			}
 
 			@Override
@@ -484,8 +496,8 @@ public class HttpRequest {
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
-				HttpRequest.hideProgressDialog();
 			}
 		});
 	}
@@ -513,6 +525,7 @@ public class HttpRequest {
 					callBack.onSuccess(rlr);
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -539,6 +552,7 @@ public class HttpRequest {
 					callBack.onSuccess(sr);
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -571,6 +585,7 @@ public class HttpRequest {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -609,6 +624,7 @@ public class HttpRequest {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -631,10 +647,13 @@ public class HttpRequest {
 	
 	private static void showProgressDialog(Context context, String msg) {
 		if (!TextUtils.isEmpty(msg)) {
+			if (pd != null && pd.getOwnerActivity() != context) {
+				hideProgressDialog();
+			}
 			if (pd == null) {
 				pd = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
-				pd.setMessage(msg);
 			}
+			pd.setMessage(msg);
 			try {
 				pd.show();
 			} catch (Exception e) {
