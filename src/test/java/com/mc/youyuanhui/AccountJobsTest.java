@@ -113,6 +113,17 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginWithoutTheServerTakesItsDialogDown() {
+		server.stop();
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.et_telphone, "13800000001");
+		type(login, R.id.et_password, "123456");
+		clickForToast(login, R.id.btn_login, "网络连接失败，请检查网络后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void resetPasswordThenOnlyTheNewOneLogsIn() {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.tv_pwd_edit);

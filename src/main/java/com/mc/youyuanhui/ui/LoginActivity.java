@@ -137,6 +137,12 @@ public class LoginActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						};
+
+						@Override
+						public void onFailure(String errorMsg) {
+							pd.dismiss();
+							super.onFailure(errorMsg);
+						}
 					});
 		}
 	}

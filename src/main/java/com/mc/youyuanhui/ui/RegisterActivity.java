@@ -171,6 +171,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									e.printStackTrace();
 								}
 							}
+
+							@Override
+							public void onFailure(String errorMsg) {
+								pd.dismiss();
+								super.onFailure(errorMsg);
+							}
 						});
 					}
 				}
@@ -247,6 +253,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void doSendTimer() {
 		seconds = 100;
+		timer.cancel();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				Message message = mHandler.obtainMessage();
@@ -255,6 +263,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private Handler mHandler = new Handler() {

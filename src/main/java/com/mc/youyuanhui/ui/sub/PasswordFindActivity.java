@@ -158,6 +158,8 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
 
     private void doSendTimer() {
         seconds = 100;
+        timer.cancel();
+        timer = new Timer();
 
         TimerTask task = new TimerTask() {
             public void run() {
@@ -167,6 +169,12 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
             }
         };
         timer.schedule(task, 0, 1 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private Handler mHandler = new Handler() {
