@@ -68,6 +68,7 @@ public class HttpRequest {
 					callBack.onSuccess(jsonObject);
 				
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -98,6 +99,7 @@ public class HttpRequest {
 					callBack.onSuccess(jsonObject);
 				
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -136,6 +138,7 @@ public class HttpRequest {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -176,6 +179,7 @@ public class HttpRequest {
 					}
 					
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -215,6 +219,7 @@ public class HttpRequest {
 					}
 					
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -242,6 +247,7 @@ public class HttpRequest {
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -274,6 +280,7 @@ public class HttpRequest {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -304,6 +311,7 @@ public class HttpRequest {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -341,6 +349,7 @@ public class HttpRequest {
 					}
 					
 				} catch (Exception e) {
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -370,6 +379,7 @@ public class HttpRequest {
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -401,6 +411,7 @@ public class HttpRequest {
 					callBack.onSuccess(hList); 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -430,6 +441,7 @@ public class HttpRequest {
 					callBack.onSuccess(jsonObject); 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -455,6 +467,7 @@ public class HttpRequest {
 					callBack.onSuccess(eList); 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -468,7 +481,6 @@ public class HttpRequest {
 			public void onFailure(Throwable error, String content) {
 				callBack.onFailure(content);
 				Log.e("danshen", "onFailure=" + content);
-				HttpRequest.hideProgressDialog();
 			}
 
 			@Override
@@ -486,8 +498,8 @@ public class HttpRequest {
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
-				HttpRequest.hideProgressDialog();
 			}
 		});
 	}
@@ -515,6 +527,7 @@ public class HttpRequest {
 					callBack.onSuccess(rlr);
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -541,6 +554,7 @@ public class HttpRequest {
 					callBack.onSuccess(sr);
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -573,6 +587,7 @@ public class HttpRequest {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 				HttpRequest.hideProgressDialog();
 			}
@@ -611,6 +626,7 @@ public class HttpRequest {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailure(content);
 				}
 			}
 		});
@@ -655,10 +671,13 @@ public class HttpRequest {
 	
 	private static void showProgressDialog(Context context, String msg) {
 		if (!TextUtils.isEmpty(msg)) {
+			if (pd != null && pd.getOwnerActivity() != context) {
+				hideProgressDialog();
+			}
 			if (pd == null) {
 				pd = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
-				pd.setMessage(msg);
 			}
+			pd.setMessage(msg);
 			try {
 				pd.show();
 			} catch (Exception e) {

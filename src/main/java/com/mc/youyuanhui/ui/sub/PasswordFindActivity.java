@@ -151,6 +151,8 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
 
     private void doSendTimer() {
         seconds = 100;
+        timer.cancel();
+        timer = new Timer();
 
         TimerTask task = new TimerTask() {
             public void run() {
@@ -160,6 +162,12 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
             }
         };
         timer.schedule(task, 0, 1 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private Handler mHandler = new Handler() {
