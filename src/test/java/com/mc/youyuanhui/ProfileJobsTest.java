@@ -1,6 +1,7 @@
 package com.mc.youyuanhui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,8 +37,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +108,11 @@ public class ProfileJobsTest extends AppTestBase {
 
 	/** Taps the trigger, chooses 相册; the gallery writes a small PNG where asked. */
 	static byte[] pickImage(Activity a, View trigger) throws IOException {
+		return pickImage(a, trigger, () -> a);
+	}
+
+	/** The same; the gallery answers the screen that back gives (Android may make a new one meanwhile). */
+	static byte[] pickImage(Activity a, View trigger, Supplier<Activity> back) throws IOException {
 		trigger.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_file).performClick();
 		Intent gallery = shadowOf(a).getNextStartedActivity();
@@ -111,7 +121,7 @@ public class ProfileJobsTest extends AppTestBase {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Files.write(new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png.toByteArray());
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		shadowOf(back.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		return png.toByteArray();
 	}
 
@@ -251,6 +261,24 @@ public class ProfileJobsTest extends AppTestBase {
 		cell(photos, 2).performClick();
 		confirm();
 		waitFor(() -> photoCells(photos) == 2);
+	}
+
+	@Test
+	public void avatarWhoseSavingFailsLetsGoAndOnePickedAcrossRecreationGoesUp() throws Exception {
+		loginAs("13800000001");
+		ActivityController<InfoPhotoActivity> c = Robolectric.buildActivity(InfoPhotoActivity.class).setup();
+		byte[] avatar = pickImage(c.get(), c.get().findViewById(R.id.iv_avatar));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		// the picture is stored, then the network fails before the profile is told
+		while (!Arrays.equals(avatar, http(Utils.getAvatarUrl(10001))))
+			Thread.sleep(20);
+		String port = System.getProperty("http.proxyPort");
+		networkDown();
+		waitFor(() -> !progress.isShowing());
+		System.setProperty("http.proxyPort", port);
+		pickImage(c.get(), c.get().findViewById(R.id.iv_avatar), () -> c.recreate().get());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, CacheHelper.getInstance().getUserVerify().getIs_avatar());
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RadioButton;
 
 import com.alipay.sdk.app.PayTask;
+import com.mc.youyuanhui.domain.UserVerify;
 import com.mc.youyuanhui.ui.ApplyOnlineActivity;
 import com.mc.youyuanhui.ui.FollowListActivity;
 import com.mc.youyuanhui.ui.MyActivity;
@@ -36,6 +38,8 @@ import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,7 +181,42 @@ public class VerifyJobsTest extends AppTestBase {
 		resume(online);
 		assertEquals("(已提交)", text(online, R.id.st_idcard));
 		click(online, R.id.idcard_wrap);
-		assertEquals("41010219910321003X", text(next(online, VerifyIdcardActivity.class), R.id.et_idno));
+		VerifyIdcardActivity again = next(online, VerifyIdcardActivity.class);
+		assertEquals("41010219910321003X", text(again, R.id.et_idno));
+		submit(again);
+	}
+
+	@Test
+	public void idCardPhotoTakenWhileTheScreenIsRecreatedIsKept() throws IOException {
+		loginAs("13800000004");
+		ActivityController<VerifyIdcardActivity> c = Robolectric.buildActivity(VerifyIdcardActivity.class).setup();
+		click(c.get(), R.id.iv_card);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		VerifyIdcardActivity id = c.recreate().get();
+		shadowOf(id).receiveResult(camera, Activity.RESULT_OK, null);
+		type(id, R.id.et_realname, "赵磊");
+		type(id, R.id.et_idno, "41010219910321003X");
+		submit(id);
+	}
+
+	@Test
+	public void carAndHouseScreensShowTheCountsTheySend() throws IOException {
+		loginAs("13800000004");
+		UserVerify v = new UserVerify();
+		v.setCar_status(2); // counts are kept apart from statuses: an examined car with none on record
+		v.setHouse_num(3); // a refused house verification (status 0) that had 3
+		CacheHelper.getInstance().setUserVerify(v);
+		assertEquals("0辆", text(start(VerifyCarActivity.class, new Intent().putExtra("status", 2)), R.id.tv_con_num));
+		VerifyHouseActivity house = start(VerifyHouseActivity.class);
+		type(house, R.id.et_city, "郑州");
+		addPhoto(house);
+		String shown = text(house, R.id.tv_num);
+		submit(house);
+		assertEquals(shown, CacheHelper.getInstance().getUserVerify().getHouse_num() + "套");
 	}
 
 	@Test

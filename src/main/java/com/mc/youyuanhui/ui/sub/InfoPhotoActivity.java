@@ -95,6 +95,18 @@ public class InfoPhotoActivity extends BaseActivity{
 		
 		initData();
 		initView();
+		if (savedInstanceState != null) {
+			filePath = savedInstanceState.getString("filePath");
+			isAvatarUpload = savedInstanceState.getBoolean("isAvatarUpload");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		//相机或相册打开时界面可能被重建, 照片路径和上传类型须保留
+		outState.putString("filePath", filePath);
+		outState.putBoolean("isAvatarUpload", isAvatarUpload);
 	}
 
 	private void initData() {
@@ -221,6 +233,10 @@ public class InfoPhotoActivity extends BaseActivity{
 				adapter.notifyDataSetChanged();
 				scrollWrap.onRefreshComplete();
 				CacheHelper.getInstance().setUserPhoto(photo);
+			}
+			public void onFailure(String errorMsg) {
+				super.onFailure(errorMsg);
+				scrollWrap.onRefreshComplete();
 			}
 		});
 	}
@@ -362,6 +378,10 @@ public class InfoPhotoActivity extends BaseActivity{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}
+						public void onFailure(String errorMsg) {
+							super.onFailure(errorMsg);
+							pd.dismiss();
 						}
 					});
 				}

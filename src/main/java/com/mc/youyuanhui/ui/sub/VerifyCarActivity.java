@@ -94,6 +94,15 @@ public class VerifyCarActivity extends BaseActivity implements View.OnClickListe
 		
 		initView();
 		initData();
+		if (savedInstanceState != null)
+			takePictureName = savedInstanceState.getString("takePictureName");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开时界面可能被重建
+		outState.putString("takePictureName", takePictureName);
 	}
 	
 	private void initView() {
@@ -181,7 +190,7 @@ public class VerifyCarActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		if(status == 1 || status == 2){
-			car_num = verify.getCar_num();
+			car_num = Math.max(verify.getCar_num(), 1);
 			tvConNum.setText(verify.getCar_num()+"辆");
 			tvConBrand.setText(verify.getCar_brand());
 			// 显示内容区域
@@ -196,7 +205,7 @@ public class VerifyCarActivity extends BaseActivity implements View.OnClickListe
 			}
 			
 		}else if(status == 3){// 申请重新认证
-			car_num = verify.getCar_num();
+			car_num = Math.max(verify.getCar_num(), 1);
 			
 			etBrand.setText(verify.getCar_brand());
 			etDescription.setText(verify.getCar_des());

@@ -83,6 +83,15 @@ public class VerifyHouseActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_verify_house);
 		initView();
 		initData();
+		if (savedInstanceState != null)
+			takePictureName = savedInstanceState.getString("takePictureName");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Android may recreate this screen while the camera is open.
+		outState.putString("takePictureName", takePictureName);
 	}
 
 	private void initView() {
@@ -182,7 +191,7 @@ public class VerifyHouseActivity extends BaseActivity implements View.OnClickLis
 				txtCheck.setText(getString(R.string.verify_on_check));
 			}
 		}else if(status==3){
-			house_num = verify.getHouse_num();
+			house_num = Math.max(verify.getHouse_num(), 1);
 			etCity.setText(verify.getHouse_city());
 			etDescription.setText(verify.getHouse_des());
 			// An empty string means no images were saved, so nothing is split or added.
@@ -195,7 +204,7 @@ public class VerifyHouseActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		// 套数从1开始, arrayNum下标从0开始
-		tvNum.setText(arrayNum[Math.max(verify.getHouse_num(), 1) - 1]);
+		tvNum.setText(arrayNum[house_num - 1]);
 	}
 
 	@Override

@@ -78,6 +78,15 @@ public class VerifyIdcardActivity extends BaseActivity implements  View.OnClickL
 		setContentView(R.layout.activity_verify_idcard);
 		initView();
 		initData();
+		if (savedInstanceState != null)
+			takePictureName = savedInstanceState.getString("takePictureName");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Android may recreate this screen while the camera is open.
+		outState.putString("takePictureName", takePictureName);
 	}
 	@SuppressWarnings("deprecation")
 	private void initView(){
@@ -134,7 +143,8 @@ public class VerifyIdcardActivity extends BaseActivity implements  View.OnClickL
 			verify = new UserVerify();
 		}
 		// Status 2 (listed as under review on the verification list) refills the form and sets
-		// isUpload, so doApply accepts a resubmission without a new photo.
+		// isUpload, so doApply accepts a resubmission without a new photo; UploadTask then sends
+		// the photo already uploaded.
 		if(verify.getIdcard_status() == 2){
 			imageLoader.displayImage(Utils.getIdCardUrl(loginInfo.getUid(), verify.getIdcard_img()), ivCard, DSApplication.options);
 			etRealname.setText(verify.getRealname());
@@ -219,7 +229,7 @@ public class VerifyIdcardActivity extends BaseActivity implements  View.OnClickL
 		}else if(!isUpload){
 			Utils.showToast(mContext, R.string.idcard_not_empty);
 		}else{
-			// Dismissed on upload failure, or in onSuccess after the update request.
+			// Dismissed on upload failure, or in onSuccess or onFailure after the update request.
 			pd.show();
 			UploadTask uploadTask = new UploadTask();
 			uploadTask.execute();
@@ -231,6 +241,11 @@ public class VerifyIdcardActivity extends BaseActivity implements  View.OnClickL
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = null;
+			// No new photo picked (a status 2 resubmission): the uploaded one is sent again.
+			if (filePath == null) {
+				uploadName = verify.getIdcard_img();
+				return uploadName;
+			}
 			// Set here and read in onPostExecute; the server is told idcard_img = uploadName, so
 			// it must match the name used in Save_path.
 			uploadName = System.currentTimeMillis() + ".jpg";
@@ -270,6 +285,11 @@ public class VerifyIdcardActivity extends BaseActivity implements  View.OnClickL
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						pd.dismiss();
+					}
+					@Override
+					public void onFailure(String errorMsg) {
+						super.onFailure(errorMsg);
 						pd.dismiss();
 					}
 				});
