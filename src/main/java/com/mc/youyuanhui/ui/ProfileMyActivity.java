@@ -126,6 +126,7 @@ public class ProfileMyActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(String errorMsg) {
+						scrollWrap.onRefreshComplete();
 					}
 				});
 	}

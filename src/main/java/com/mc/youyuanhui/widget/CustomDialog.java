@@ -548,10 +548,7 @@ public class CustomDialog extends Dialog {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
-				if (newVal > 0) {
-					lover_low = newVal + 140;
-				}
-				
+				lover_low = newVal + 140;
 			}
 		});
 		
@@ -565,9 +562,7 @@ public class CustomDialog extends Dialog {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
-				if (newVal > 0) {
-					lover_high = newVal + 140;
-				}
+				lover_high = newVal + 140;
 			}
 			
 		});

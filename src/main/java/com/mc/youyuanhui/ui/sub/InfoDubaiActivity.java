@@ -57,6 +57,7 @@ public class InfoDubaiActivity extends BaseActivity {
 		if (loginInfo.getDubai() != null) {
 			etDubai.setText(loginInfo.getDubai());
 			etDubai.setSelection(loginInfo.getDubai().length());
+			tvDubaiNum.setText(loginInfo.getDubai().length() + "字");
 		}
 
 		etDubai.addTextChangedListener(new TextWatcher() {

@@ -69,6 +69,7 @@ public class InfoLoverActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 		setContentView(R.layout.activity_info_lover);
 		// initView must run first, because updateUi in initData writes to the TextViews it looks
 		// up.
@@ -90,7 +91,6 @@ public class InfoLoverActivity extends BaseActivity implements View.OnClickListe
 	{
 		mContext = this;
 
-		setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 		tvAge = (TextView) findViewById(R.id.tv_age);
 		tvHeight = (TextView) findViewById(R.id.tv_height);
 		tvReside = (TextView) findViewById(R.id.tv_reside);
