@@ -171,6 +171,8 @@ public class AccountJobsTest extends AppTestBase {
 		RecommendActivity rec = tab(main, R.id.main_tab_rec_wrap);
 		waitFor(() -> count(rec, R.id.listView) == 1);
 		assertEquals("林晓", rowText(rec, R.id.listView, 0, R.id.tv_nickname));
+		// the heartbeat, 2 s after start, has come back (leaving the tab finishes MainActivity and its timer)
+		waitFor(() -> CacheHelper.getInstance().getUserVerify() != null);
 		MyActivity my = tab(main, R.id.main_tab_my_wrap);
 		click(my, R.id.setting_wrap);
 		Intent settingIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
