@@ -78,7 +78,7 @@ public class TradeLogActivity extends BaseActivity {
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                if (isMore && !isLoading) {
+                if (isMore && !isLoading && !mList.isEmpty()) {
                     last_tid = mList.get(mList.size() - 1).getTid();
                     initData();
                 }
