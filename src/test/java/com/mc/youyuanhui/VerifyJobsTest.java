@@ -309,6 +309,8 @@ public class VerifyJobsTest extends AppTestBase {
 	@Test
 	public void memberGateSendsNonMembersToApplyAndLetsMembersThrough() {
 		MyActivity my = myTab("13800000004");
+		// the heartbeat, 2 s after start, comes back before the user changes (logging out would finish MainActivity)
+		waitFor(() -> CacheHelper.getInstance().getUserVerify() != null);
 		shadowOf(my).clearNextStartedActivities();
 		click(my, R.id.follow_wrap);
 		AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
