@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mc.youyuanhui.ui.HdDetailActivity;
 import com.mc.youyuanhui.ui.HuodongActivity;
 import com.mc.youyuanhui.ui.HuodongExpActivity;
@@ -27,6 +28,8 @@ import com.mc.youyuanhui.ui.sub.MapLocationActivity;
 import com.mc.youyuanhui.ui.sub.MemberFeeActivity;
 import com.mc.youyuanhui.ui.sub.MyHuodongActivity;
 import com.mc.youyuanhui.ui.sub.TradeLogActivity;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,8 +182,14 @@ public class EventJobsTest extends AppTestBase {
 		type(inv, R.id.et_search, "陈");
 		assertEquals("陈默", rowText(inv, R.id.listview, 0, R.id.username));
 		assertTrue(row(inv, R.id.listview, 0).findViewById(R.id.btn_invite).performClick());
+		// the list is filtered again before the answer comes
+		type(inv, R.id.et_search, "王");
 		waitFor(() -> "邀请已发送".equals(toast()));
+		type(inv, R.id.et_search, "陈");
 		assertFalse(row(inv, R.id.listview, 0).findViewById(R.id.btn_invite).isClickable());
+		HdInviteActivity other = start(HdInviteActivity.class, new Intent().putExtra("hid", 3));
+		waitFor(() -> count(other, R.id.listview) == 1);
+		assertTrue(row(other, R.id.listview, 0).findViewById(R.id.btn_invite).isClickable());
 		assertEquals(1, loginAs("13800000002").getNew_hd_rec_num());
 	}
 
@@ -207,8 +216,17 @@ public class EventJobsTest extends AppTestBase {
 	@Test
 	public void searchByPlaceDayAndKeyword() {
 		loginAs("13800000001");
-		DSApplication.getInstance().setLocaiton("34.7550|113.7290|郑州市郑东新区|0371|金水区");
 		HuodongActivity hd = start(HuodongActivity.class);
+		// no location stored yet: the picker opens and gives nothing back
+		click(hd, R.id.btn_search);
+		HdSearchActivity unplaced = next(hd, HdSearchActivity.class);
+		String place = text(unplaced, R.id.tv_location);
+		click(unplaced, R.id.loc_wrap);
+		MapLocationActivity none = next(unplaced, MapLocationActivity.class);
+		click(none, R.id.btn_ok);
+		result(unplaced, none);
+		assertEquals(place, text(unplaced, R.id.tv_location));
+		DSApplication.getInstance().setLocaiton("34.7550|113.7290|郑州市郑东新区|0371|金水区");
 		click(hd, R.id.btn_search);
 		HdSearchActivity s = next(hd, HdSearchActivity.class);
 		click(s, R.id.loc_wrap);
@@ -230,6 +248,11 @@ public class EventJobsTest extends AppTestBase {
 		type(s, R.id.et_search, "咖啡");
 		click(s, R.id.btn_search);
 		waitFor(() -> count(s, R.id.listview) == 0);
+		// the picker starts from the place picked last
+		shadowOf(s).receiveResult(map.getIntent(), Activity.RESULT_OK,
+				new Intent().putExtra("address", "二七广场").putExtra("latitude", 34.7536).putExtra("longitude", 113.6612));
+		click(s, R.id.loc_wrap);
+		assertEquals("34.7536", started(s, MapLocationActivity.class).getStringExtra("latitude"));
 	}
 
 	@Test
@@ -247,7 +270,7 @@ public class EventJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void memberFeeNoteOpensContentPage() {
+	public void memberFeeNoteOpensContentPage() throws IOException {
 		loginAs("13800000004");
 		MemberFeeActivity fee = start(MemberFeeActivity.class);
 		click(fee, R.id.fee_des_wrap);
@@ -257,6 +280,9 @@ public class EventJobsTest extends AppTestBase {
 		View img = row(page, R.id.listView, 3);
 		assertTrue(img.findViewById(R.id.iv_image).getVisibility() == View.VISIBLE
 				&& img.findViewById(R.id.tv_content).getVisibility() == View.GONE);
+		networkDown();
+		pull(page.findViewById(R.id.listView));
+		waitFor(() -> !((PullToRefreshBase<?>) page.findViewById(R.id.listView)).isShownHeader());
 	}
 
 	@Test

@@ -152,6 +152,17 @@ public class PeopleJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void noRecommendationLeftShowsAnEmptyList() {
+		loginAs("13800000001");
+		more(profile(10002), R.id.black_wrap);
+		waitForToast("已加入黑名单");
+		RecommendActivity rec = start(RecommendActivity.class);
+		waitFor(() -> text(rec, R.id.tv_count_des).equals(Utils.getNowDate() + "，0个推荐，请下拉开始"));
+		// the same day the empty list comes back from the cache
+		assertEquals(0, count(start(RecommendActivity.class), R.id.listView));
+	}
+
+	@Test
 	public void fanDeletedThenBlacklistedListedAndRemoved() {
 		loginAs("13800000001");
 		ProfileActivity p = profile(10002);

@@ -116,6 +116,7 @@ public class FollowListActivity extends BaseActivity {
             mOriginData.addAll(trans);
             mData.addAll(trans);
             adapter.notifyDataSetChanged();
+            searchUser(etSearch.getText());
 
             isOnload = false;
         }
@@ -149,6 +150,7 @@ public class FollowListActivity extends BaseActivity {
                     CacheHelper.getInstance().setContactFollow(data);
 
                     adapter.notifyDataSetChanged();
+                    searchUser(etSearch.getText());
                     // Stop the pull-to-refresh indicator on success and on failure alike.
                     scrollWrap.onRefreshComplete();
                 }

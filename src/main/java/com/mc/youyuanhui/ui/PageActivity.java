@@ -67,12 +67,18 @@ public class PageActivity extends BaseActivity {
 		params.put("type", String.valueOf(type));
 		HttpRequest.getPageList(mContext, params, new AbstractHttpRequestCallBack<List<PageItem>>(mContext) {
 			
-			// Replaces the whole list on each load; the refresh header is closed only here, on
-			// success.
+			// Replaces the whole list on each load; the refresh header is closed on success and
+			// on failure.
 			public void onSuccess(List<PageItem> obj) {
 				mList.clear();
 				mList.addAll(obj);
 				adapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+				super.onFailure(errorMsg);
 				listView.onRefreshComplete();
 			}
 		});

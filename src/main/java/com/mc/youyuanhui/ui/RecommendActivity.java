@@ -212,7 +212,9 @@ public class RecommendActivity extends BaseActivity {
 		desWrap.setVisibility(View.VISIBLE);
 		tvCountDes.setText(CacheHelper.getInstance().getRecDate() + "，"
 				+ fList.size() + "个推荐，请下拉开始");
-		updateMember();
+		if (fList.size() > 0) {
+			updateMember();
+		}
 	}
 
 	private void updateMember() {

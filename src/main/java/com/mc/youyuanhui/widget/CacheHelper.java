@@ -203,13 +203,13 @@ public class CacheHelper {
 		return mSharedPreferences.getBoolean(SHARED_KEY_EXIT, false);
 	}
 
-	public void setInviteUids(String uids) {
-		editor.putString(SHARED_KEY_INVITE_UIDS, uids);
+	public void setInviteUids(int hid, String uids) {
+		editor.putString(SHARED_KEY_INVITE_UIDS + hid, uids);
 		editor.commit();
 	}
 
-	public String getInviteUids() {
-		return mSharedPreferences.getString(SHARED_KEY_INVITE_UIDS, "");
+	public String getInviteUids(int hid) {
+		return mSharedPreferences.getString(SHARED_KEY_INVITE_UIDS + hid, "");
 	}
 
 	public void setJoinTime(int time) {

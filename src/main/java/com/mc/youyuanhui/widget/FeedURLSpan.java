@@ -20,6 +20,7 @@ public class FeedURLSpan extends ClickableSpan {
 	public FeedURLSpan(String url,Context cx ) {
 		mUrl = url;
 		mContext = cx;
+		mPressedBackgroundColor = cx.getResources().getColor(R.color.list_line);
 	}
 		
 	/**

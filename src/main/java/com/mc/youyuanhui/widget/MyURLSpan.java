@@ -21,6 +21,7 @@ public class MyURLSpan extends ClickableSpan {
 	public MyURLSpan(String url,Context cx ) {
 		mUrl = url;
 		mContext = cx;
+		mPressedBackgroundColor = cx.getResources().getColor(R.color.list_line);
 	}
 		
 	public void setPressed(boolean isSelected) {

@@ -133,12 +133,10 @@ public class BlackListActivity extends BaseActivity{
 				try {
 					List<BlackUser> trans = (List<BlackUser>) Utils.readJson2EntityList(obj.getString("list"), new BlackUser());
 					
-					if(trans.size() > 0){
-						mList.clear();
-						mList.addAll(trans);
-						adapter.setList(mList);
-						adapter.notifyDataSetChanged();
-					}
+					mList.clear();
+					mList.addAll(trans);
+					adapter.setList(mList);
+					adapter.notifyDataSetChanged();
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user invite followed users to activity hid. Users already invited are kept as a
- * comma-separated uid string in CacheHelper and passed to the adapter for display.
+ * Lets the user invite followed users to activity hid. Users already invited to it are kept as a
+ * comma-separated uid string in CacheHelper, under hid, and passed to the adapter for display.
  */
 public class HdInviteActivity extends BaseActivity {
 	Context mContext;
@@ -70,8 +70,8 @@ public class HdInviteActivity extends BaseActivity {
 		mContext = this;
 		// CacheHelper is initialised here, before the getInstance() read on the next line.
 		CacheHelper.init(mContext);
-		invite_uids = CacheHelper.getInstance().getInviteUids();
 		hid = getIntent().getIntExtra("hid", 0);
+		invite_uids = CacheHelper.getInstance().getInviteUids(hid);
 		listener = new DialogListener() {
 
 			@Override
@@ -208,8 +208,10 @@ public class HdInviteActivity extends BaseActivity {
 	private void doInvite(final int p) {
 		RequestParams params = new RequestParams();
 		params.put("hid", String.valueOf(hid));
-		// p refers to the row in mData, the list as currently filtered.
-		params.put("f_uid", String.valueOf(mData.get(p).getF_uid()));
+		// p refers to the row in mData, the list as currently filtered; its uid is kept for the
+		// answer, as the list may be filtered again meanwhile.
+		final int f_uid = mData.get(p).getF_uid();
+		params.put("f_uid", String.valueOf(f_uid));
 		HttpRequest.simpleAction(mContext, params, "https://www.app.example/API/index.php?r=invite/create",
 				new AbstractHttpRequestCallBack<SimpleReturn>(mContext) {
 
@@ -221,12 +223,12 @@ public class HdInviteActivity extends BaseActivity {
 							// The first uid is stored alone, and later ones are appended after a
 							// comma, e.g. "12", then "12,34".
 							if (invite_uids.equals("")) {
-								invite_uids = mData.get(p).getF_uid() + "";
+								invite_uids = f_uid + "";
 							} else {
-								invite_uids += "," + mData.get(p).getF_uid();
+								invite_uids += "," + f_uid;
 							}
 							adapter.setUids(invite_uids);
-							CacheHelper.getInstance().setInviteUids(invite_uids);
+							CacheHelper.getInstance().setInviteUids(hid, invite_uids);
 							adapter.notifyDataSetChanged();
 						}
 						Utils.showToast(mContext, obj.getReturn_info());

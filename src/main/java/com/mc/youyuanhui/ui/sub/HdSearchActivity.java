@@ -164,8 +164,8 @@ public class HdSearchActivity extends BaseActivity implements View.OnClickListen
 			// The picker receives the current coordinates as strings and returns doubles in its
 			// result.
 			Intent intent = new Intent(mContext, MapLocationActivity.class);
-			intent.putExtra("latitude", locInfo[0]);
-			intent.putExtra("longitude", locInfo[1]);
+			intent.putExtra("latitude", loc_latitude);
+			intent.putExtra("longitude", loc_longitude);
 			startActivityForResult(intent, 1);
 			break;
 

@@ -50,11 +50,14 @@ public class MapLocationActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent();
-				mIntent.putExtra("address", etAddress.getText().toString());
-				mIntent.putExtra("latitude", Double.parseDouble(latitude));
-				mIntent.putExtra("longitude", Double.parseDouble(longitude));
-				setResult(RESULT_OK, mIntent);
+				// 没有坐标（尚未定位）时不返回结果
+				if (latitude != null) {
+					Intent mIntent = new Intent();
+					mIntent.putExtra("address", etAddress.getText().toString());
+					mIntent.putExtra("latitude", Double.parseDouble(latitude));
+					mIntent.putExtra("longitude", Double.parseDouble(longitude));
+					setResult(RESULT_OK, mIntent);
+				}
 				finish();
 			}
 		});

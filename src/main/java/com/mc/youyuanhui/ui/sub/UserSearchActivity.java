@@ -121,6 +121,8 @@ public class UserSearchActivity extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
+						Utils.showToast(mContext, getString(R.string.user_search_no_result));
 					}  
 				}
 			});
