@@ -111,11 +111,9 @@ public class FollowListActivity extends BaseActivity {
 		// example, 12 cached entries with a count of 12 skip the request, while 11 trigger
 		// loadData.
 		if (trans.size() == loginInfo.getFollow_num()) {
-            mData.clear();
             mOriginData.clear();
             mOriginData.addAll(trans);
-            mData.addAll(trans);
-            adapter.notifyDataSetChanged();
+            // The shown list is the cached one filtered by the query still in the search box.
             searchUser(etSearch.getText());
 
             isOnload = false;
@@ -139,17 +137,15 @@ public class FollowListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(List<ContactUser> data) {
                     
-                    mData.clear();
                     mOriginData.clear();
                     mOriginData.addAll(data);
-                    mData.addAll(data);
                     
 
                     // Cache the fresh list so onResume can skip the request while the follow count
                     // still matches.
                     CacheHelper.getInstance().setContactFollow(data);
 
-                    adapter.notifyDataSetChanged();
+                    // The shown list is the fresh one filtered by the query in the search box.
                     searchUser(etSearch.getText());
                     // Stop the pull-to-refresh indicator on success and on failure alike.
                     scrollWrap.onRefreshComplete();

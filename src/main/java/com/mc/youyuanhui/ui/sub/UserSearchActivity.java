@@ -113,17 +113,15 @@ public class UserSearchActivity extends BaseActivity {
 							searchUser.setF_nickname(user.getNickname());
 							mList.add(searchUser);
 						}
-						adapter.notifyDataSetChanged();
-						
-						if(mList.size() == 0){
-							Utils.showToast(mContext, getString(R.string.user_search_no_result));
-						}
-						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						adapter.notifyDataSetChanged();
-						Utils.showToast(mContext, getString(R.string.user_search_no_result));
 					}  
+					// 解析失败时列表已清空，同样刷新并提示
+					adapter.notifyDataSetChanged();
+					
+					if(mList.size() == 0){
+						Utils.showToast(mContext, getString(R.string.user_search_no_result));
+					}
 				}
 			});
 		}
