@@ -150,7 +150,6 @@ public class HttpRequest {
 	 * @param params
 	 * @param callBack
 	 */
-	@SuppressWarnings("unchecked")
 	public static void schoolList(final Context mContext, RequestParams params, final HttpRequestCallBack<List<SelectItem>> callBack) {
 		showProgressDialog(mContext, "加载中....");
 		Log.e(TAG, "params=" + params.toString());
@@ -171,7 +170,7 @@ public class HttpRequest {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if(jsonObject.getInt("return_code") == 1000){
-						List<SelectItem> sList =(List<SelectItem>)Utils.readJson2EntityList(jsonObject.getString("list"), new SelectItem());
+						List<SelectItem> sList = Utils.readJson2EntityList(jsonObject.getString("list"), new SelectItem());
 						callBack.onSuccess(sList);
 					}
 					else{
@@ -211,7 +210,7 @@ public class HttpRequest {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if(jsonObject.getInt("return_code") == 1000){
-						List<Huodong> hList = (List<Huodong>)Utils.readJson2EntityList(jsonObject.getString("list"), new Huodong());
+						List<Huodong> hList = Utils.readJson2EntityList(jsonObject.getString("list"), new Huodong());
 						callBack.onSuccess(hList); 
 					}
 					else{
@@ -242,7 +241,7 @@ public class HttpRequest {
 				Log.e(TAG, "response:" + content.toString());
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					List<Photo> photoList = (List<Photo>)Utils.readJson2EntityList(jsonObject.getString("list"), new Photo());
+					List<Photo> photoList = Utils.readJson2EntityList(jsonObject.getString("list"), new Photo());
 					callBack.onSuccess(photoList); 
 				
 				} catch (JSONException e) {
@@ -407,7 +406,7 @@ public class HttpRequest {
 				Log.d(TAG, "response:" + content.toString());
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					List<Huodong> hList = (List<Huodong>)Utils.readJson2EntityList(jsonObject.getString("list"), new Huodong());
+					List<Huodong> hList = Utils.readJson2EntityList(jsonObject.getString("list"), new Huodong());
 					callBack.onSuccess(hList); 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -463,7 +462,7 @@ public class HttpRequest {
 				Log.e(TAG, "response:" + content.toString());
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					List<HdEnroll> eList = (List<HdEnroll>)Utils.readJson2EntityList(jsonObject.getString("list"), new HdEnroll());
+					List<HdEnroll> eList = Utils.readJson2EntityList(jsonObject.getString("list"), new HdEnroll());
 					callBack.onSuccess(eList); 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -489,7 +488,7 @@ public class HttpRequest {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if(jsonObject.getInt("return_code") == 1000){
-						List<ContactUser> userList = (List<ContactUser>)Utils.readJson2EntityList(jsonObject.getString("list"), new ContactUser());
+						List<ContactUser> userList = Utils.readJson2EntityList(jsonObject.getString("list"), new ContactUser());
 						callBack.onSuccess(userList); 
 					}
 					else{
@@ -578,7 +577,7 @@ public class HttpRequest {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if(jsonObject.getInt("return_code") == 1000){
-						List<PageItem> pList = (List<PageItem>)Utils.readJson2EntityList(jsonObject.getString("list"), new PageItem());
+						List<PageItem> pList = Utils.readJson2EntityList(jsonObject.getString("list"), new PageItem());
 						callBack.onSuccess(pList); 
 					}
 					else{
@@ -617,7 +616,7 @@ public class HttpRequest {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if(jsonObject.getInt("return_code") == 1000){
-						List<TradeLog> tList = (List<TradeLog>)Utils.readJson2EntityList(jsonObject.getString("list"), new TradeLog());
+						List<TradeLog> tList = Utils.readJson2EntityList(jsonObject.getString("list"), new TradeLog());
 						callBack.onSuccess(tList); 
 					}
 					else{
