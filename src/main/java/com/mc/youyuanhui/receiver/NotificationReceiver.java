@@ -94,9 +94,9 @@ public class NotificationReceiver extends XGPushBaseReceiver {
 		// outside the app's package prefix, or when no task is listed (newer platforms list only
 		// the app's own tasks, so the app has none then).
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity;
+			ComponentName topActivity = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity;
 			// Only notify when the app itself is not in the foreground
-			if (f == null || !f.getClassName().startsWith(
+			if (topActivity == null || !topActivity.getClassName().startsWith(
 					"com.mc.youyuanhui")) {
 				NotificationManager mNotificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
