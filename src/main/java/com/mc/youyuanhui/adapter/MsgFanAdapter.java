@@ -43,7 +43,7 @@ public class MsgFanAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always null; callers look rows up by position in the list they passed in.
 		return null;
 	}

@@ -48,7 +48,7 @@ public class MsgHdRecAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always null; callers read mData by position.
 		return null;
 	}
@@ -89,7 +89,7 @@ public class MsgHdRecAdapter extends BaseAdapter{
 		// recycled row, so a tap always opens the item now shown.
 		holder.tvNickname.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The "p_uid" extra key must stay in step with what ProfileActivity reads.
 				mContext.startActivity(new Intent(mContext,ProfileActivity.class).putExtra("p_uid", invite.getF_uid()));				
 			}						
@@ -97,7 +97,7 @@ public class MsgHdRecAdapter extends BaseAdapter{
 		holder.hdWrap.setOnTouchListener(Utils.TouchDark);
 		holder.hdWrap.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The "hid" extra key must stay in step with what HdDetailActivity reads.
 				mContext.startActivity(new Intent(mContext,HdDetailActivity.class).putExtra("hid", invite.getHid()));				
 			}						

@@ -38,7 +38,7 @@ public class MsgSystemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always null; callers read mData by position.
 		return null;
 	}

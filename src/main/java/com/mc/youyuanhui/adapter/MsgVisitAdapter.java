@@ -40,7 +40,7 @@ public class MsgVisitAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always null; callers look the row up by position in the list they passed in.
 		return null;
 	}
