@@ -60,8 +60,7 @@ public class HdSimpleAdapter extends BaseAdapter{
 			ViewHolder holder=new ViewHolder();
 			holder.title=(TextView)rowView.findViewById(R.id.hd_title);
 			holder.hdBanner=(ImageView)rowView.findViewById(R.id.hd_banner);
-			// Despite its name, ivMarker holds a TextView, since tv_on is cast as one.
-			holder.ivMarker=(TextView)rowView.findViewById(R.id.tv_on);
+			holder.tvOn=(TextView)rowView.findViewById(R.id.tv_on);
 			rowView.setTag(holder);
 		}
 		ViewHolder holder=(ViewHolder)rowView.getTag();
@@ -70,9 +69,9 @@ public class HdSimpleAdapter extends BaseAdapter{
 		imageLoader.displayImage(Utils.getHuodongUrl(mData.get(position).getHid()), holder.hdBanner, DSApplication.options);
 		// Only is_on == 1 shows the label. The else branch clears it again for recycled rows.
 		if(en.getIs_on()==1){
-			holder.ivMarker.setVisibility(View.VISIBLE);
+			holder.tvOn.setVisibility(View.VISIBLE);
 		}else{
-			holder.ivMarker.setVisibility(View.GONE);
+			holder.tvOn.setVisibility(View.GONE);
 		}
 		return rowView;
 	}
@@ -80,7 +79,7 @@ public class HdSimpleAdapter extends BaseAdapter{
 	static class ViewHolder{
 		ImageView hdBanner;
 		TextView title;
-		TextView ivMarker;
+		TextView tvOn;
 	}
 	
 }

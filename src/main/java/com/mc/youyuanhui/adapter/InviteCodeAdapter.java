@@ -64,10 +64,10 @@ public class InviteCodeAdapter extends BaseAdapter {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
-		final InviteCode log = list.get(position);
+		final InviteCode inviteCode = list.get(position);
 		// The expiry time goes through Utils.transDate and is shown after the "有效期至:" label.
-		holder.tvTime.setText("有效期至:"+Utils.transDate(log.getExpired_time()));
-		holder.tvCode.setText(log.getCode());
+		holder.tvTime.setText("有效期至:"+Utils.transDate(inviteCode.getExpired_time()));
+		holder.tvCode.setText(inviteCode.getCode());
 		
 		// The listener is set again on every bind so that a recycled row sends its current code.
 		holder.tvSend.setOnClickListener(new View.OnClickListener(){
@@ -75,7 +75,7 @@ public class InviteCodeAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The callback gets id, uid and code joined by "_". For example, id 5, uid 12 and
 				// code "AB" give "5_12_AB". A code that contains "_" would split into extra parts.
-				clickListener.showDialog(log.getId()+"_"+log.getUid()+"_"+log.getCode());
+				clickListener.showDialog(inviteCode.getId()+"_"+inviteCode.getUid()+"_"+inviteCode.getCode());
 			}
 		});
 		return convertView;

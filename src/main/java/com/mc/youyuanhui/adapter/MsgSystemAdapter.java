@@ -62,9 +62,9 @@ public class MsgSystemAdapter extends BaseAdapter {
 		}
 		// Both text fields are overwritten on every call, so recycled rows never show the previous
 		// message.
-		final MsgSystem visitor = mData.get(position);
-		holder.tvContent.setText(visitor.getContent());
-		holder.tvTime.setText(Utils.transTime(visitor.getCreated_time()));
+		final MsgSystem msg = mData.get(position);
+		holder.tvContent.setText(msg.getContent());
+		holder.tvTime.setText(Utils.transTime(msg.getCreated_time()));
 		return v;
 	}
 	
