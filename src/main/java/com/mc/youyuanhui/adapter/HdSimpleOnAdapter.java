@@ -63,7 +63,6 @@ public class HdSimpleOnAdapter extends BaseAdapter{
 			rowView.setTag(holder);
 		}
 		ViewHolder holder=(ViewHolder)rowView.getTag();
-		HdEnroll enroll=mData.get(position);
 		holder.title.setText(mData.get(position).getTitle());
 		// The banner URL comes from the event's hid alone, the same as in the other event
 		// adapters.

@@ -85,8 +85,7 @@ public class CacheHelper {
 	}
 
 	public String getTelphone() {
-		String str = mSharedPreferences.getString(SHARED_KEY_MY_TELPHONE, "");
-		return str;
+		return mSharedPreferences.getString(SHARED_KEY_MY_TELPHONE, "");
 	}
 
 	public void setUserVerify(UserVerify verify) {
