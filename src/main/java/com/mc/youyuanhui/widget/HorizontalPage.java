@@ -24,7 +24,7 @@ public class HorizontalPage extends HorizontalScrollView {
 	 * this view instead of an enclosing scroller.
 	 */
 	public synchronized boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == 0 && getParent() != null)
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && getParent() != null)
 			getParent().requestDisallowInterceptTouchEvent(true);
 		return super.onTouchEvent(ev);
 	}
