@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.util.List;
 
 /**
- * Lists events. Unlike the other adapters, getItem returns the real element at that position.
+ * Lists events. Unlike most of the other adapters, getItem returns the real element at that position.
  */
 public class HdIndexAdapter extends BaseAdapter{
 
