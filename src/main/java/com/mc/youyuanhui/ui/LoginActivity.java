@@ -116,15 +116,15 @@ public class LoginActivity extends BaseActivity {
 											new XGIOperateCallback() {
 												@Override
 												public void onFail(
-														Object arg0,
-														int arg1, String s) {
+														Object data,
+														int errCode, String s) {
 													Log.e("YC", "s=" + s);
 												}
 
 												@Override
 												public void onSuccess(
-														Object arg0, int arg1) {
-													Log.e("YC", "arg1=" + arg1);
+														Object data, int flag) {
+													Log.e("YC", "arg1=" + flag);
 												}
 
 											});

@@ -153,12 +153,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										XGPushManager.setTag(mContext.getApplicationContext(), "city_"+city_id);
 										XGPushManager.registerPush(mContext.getApplicationContext(), "u_" + String.valueOf(loginInfo.getUid()),new XGIOperateCallback() {
 											@Override
-											public void onFail(Object arg0, int errorCode, String arg2) {
-												Log.e("YC", "s=" + arg2);
+											public void onFail(Object data, int errorCode, String msg) {
+												Log.e("YC", "s=" + msg);
 											}
 
 											@Override
-											public void onSuccess(Object arg0, int arg1) {
+											public void onSuccess(Object data, int flag) {
 											}
 										});
 										loginChat();
@@ -225,9 +225,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				"https://www.dating-app.example/API/msgSend/send.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
-						Log.e("danshen", "onFailure=" + arg1);
-						if (arg1 == null) {
+					public void onFailure(Throwable error, String content) {
+						Log.e("danshen", "onFailure=" + content);
+						if (content == null) {
 							Utils.showToast(mContext, R.string.connect_error);
 						}
 						progressDialog.cancel();
