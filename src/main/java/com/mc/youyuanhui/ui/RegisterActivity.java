@@ -286,8 +286,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void loginChat() {
 		final int uid = DSApplication.getInstance().getUserInfo().getUid();
-		String alias = DSApplication.getInstance().getChatPassword();
-		EMChatManager.getInstance().login("user_" + uid, alias,
+		String password = DSApplication.getInstance().getChatPassword();
+		EMChatManager.getInstance().login("user_" + uid, password,
 				new EMCallBack() {// 回调
 					@Override
 					public void onSuccess() {
