@@ -362,8 +362,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 											obj.getString("user_verify"),
 											new UserVerify());
 							CacheHelper.getInstance().setUserVerify(userVerify);
-							@SuppressWarnings("unchecked")
-							List<Photo> photos = (List<Photo>) Utils
+							List<Photo> photos = Utils
 									.readJson2EntityList(
 											obj.getString("user_photo"),
 											new Photo());
