@@ -391,7 +391,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 					.getPackageInfo("com.mc.youyuanhui", 0);
 			int versionN = packageInfo.versionCode;
 			if (versionN < versionL) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setMessage(mContext.getString(R.string.update_force_des))
 						.setPositiveButton(mContext.getString(R.string.update),
 								new DialogInterface.OnClickListener() {
