@@ -110,8 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(mContext,FeedbackActivity.class));
 			break;
 		case R.id.btn_logout:
-			Intent mIntent = new Intent();
-            setResult(RESULT_OK, mIntent);
+            setResult(RESULT_OK, new Intent());
 			finish();
 			break;
 		}
