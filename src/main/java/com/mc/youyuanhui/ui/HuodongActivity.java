@@ -83,14 +83,14 @@ public class HuodongActivity extends BaseActivity implements View.OnClickListene
 		btnApply = (TextView) findViewById(R.id.btn_apply);
 		btnApply.setOnTouchListener(Utils.TouchDark);
 		btnApply.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 startActivity(new Intent(mContext, ApplyDesActivity.class));
 			}
 		});
 		btnExp = (TextView) findViewById(R.id.btn_exp);
 		btnExp.setOnTouchListener(Utils.TouchDark);
 		btnExp.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(mContext, HuodongExpActivity.class));
 			}
 		});

@@ -72,7 +72,7 @@ public class NotificationActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
-					long defId) {
+					long id) {
 				// position counts the pull-to-refresh header row, hence position - 1. Only
 				// follower (2) and visitor (3) items open a profile.
 				if(type==3){

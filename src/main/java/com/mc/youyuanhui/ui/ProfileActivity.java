@@ -59,8 +59,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	List<ImageView> views = new ArrayList<ImageView>();
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
 		initView();
 		initData();

@@ -68,8 +68,8 @@ public class ProfileMyActivity extends BaseActivity implements View.OnClickListe
 	int enter_time = 0;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile_my);
 		initView();
 		initData();
@@ -291,10 +291,10 @@ public class ProfileMyActivity extends BaseActivity implements View.OnClickListe
 	// 监听滚动的事件
 	private class TouchListenerImpl implements View.OnTouchListener {
 		@Override
-		public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-			switch (paramMotionEvent.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_MOVE:
-				int scrollY = paramView.getScrollY();
+				int scrollY = v.getScrollY();
 				if (scrollY < DensityUtil.dip2px(mContext, 135)) {
 					if (!isTop) {
 						isTop = true;

@@ -50,8 +50,8 @@ public class RecommendActivity extends BaseActivity {
 	UserInfo loginInfo;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend);
 		initView();
 		Log.e("YC", "onCreate");
@@ -85,7 +85,7 @@ public class RecommendActivity extends BaseActivity {
 		btnApply.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				startActivity(new Intent(mContext, ApplyDesActivity.class));
 			}
 		});
@@ -160,10 +160,10 @@ public class RecommendActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int p, long id) {
 				startActivity(new Intent(mContext, ProfileActivity.class)
-						.putExtra("p_uid", mList.get(paramInt).getUid()));
+						.putExtra("p_uid", mList.get(p).getUid()));
 			}
 		});
 
