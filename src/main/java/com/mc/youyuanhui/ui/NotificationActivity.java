@@ -125,28 +125,28 @@ public class NotificationActivity extends BaseActivity {
 					// over it, so a refresh shows only what the latest response returned.
 					switch (type) {
 					case 1:
-						List<MsgHdRec> tranInvite = (List<MsgHdRec>) Utils.readJson2EntityList(obj.getString("list"), new MsgHdRec());
+						List<MsgHdRec> tranInvite = Utils.readJson2EntityList(obj.getString("list"), new MsgHdRec());
 						iList.clear();
 						iList.addAll(tranInvite);
 						MsgHdRecAdapter iAdapter = new MsgHdRecAdapter(mContext, iList);
 						listView.setAdapter(iAdapter);
 						break;
 					case 2:
-						List<MsgFan> tranMsgFan = (List<MsgFan>) Utils.readJson2EntityList(obj.getString("list"), new MsgFan());
+						List<MsgFan> tranMsgFan = Utils.readJson2EntityList(obj.getString("list"), new MsgFan());
 						fList.clear();
 						fList.addAll(tranMsgFan);
 						MsgFanAdapter fAdapter = new MsgFanAdapter(mContext, fList);
 						listView.setAdapter(fAdapter);
 						break;
 					case 3:
-						List<MsgVisit> tranVisit = (List<MsgVisit>) Utils.readJson2EntityList(obj.getString("list"), new MsgVisit());
+						List<MsgVisit> tranVisit = Utils.readJson2EntityList(obj.getString("list"), new MsgVisit());
 						vList.clear();
 						vList.addAll(tranVisit);
 						MsgVisitAdapter vAdapter = new MsgVisitAdapter(mContext, vList);
 						listView.setAdapter(vAdapter);
 						break;
 					case 4:
-						List<MsgSystem> tranMsgSystem = (List<MsgSystem>) Utils.readJson2EntityList(obj.getString("list"), new MsgSystem());
+						List<MsgSystem> tranMsgSystem = Utils.readJson2EntityList(obj.getString("list"), new MsgSystem());
 						sList.clear();
 						sList.addAll(tranMsgSystem);
 						MsgSystemAdapter sAdapter = new MsgSystemAdapter(mContext, sList);

@@ -90,7 +90,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onSuccess(JSONObject jsonObj) {
 						try {
-							List<Photo> mList = (List<Photo>) Utils
+							List<Photo> mList = Utils
 									.readJson2EntityList(
 											jsonObj.getString("photo"),
 											new Photo());

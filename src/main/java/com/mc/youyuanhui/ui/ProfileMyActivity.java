@@ -108,7 +108,7 @@ public class ProfileMyActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onSuccess(JSONObject jsonObj) {
 						try {
-							List<Photo> mList = (List<Photo>) Utils
+							List<Photo> mList = Utils
 									.readJson2EntityList(
 											jsonObj.getString("photo"),
 											new Photo());

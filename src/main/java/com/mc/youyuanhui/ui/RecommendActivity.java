@@ -185,7 +185,7 @@ public class RecommendActivity extends BaseActivity {
 							mList.clear();
 							// 新的推荐列表从头开始
 							position = 0;
-							List<Recommend> trans = (List<Recommend>) Utils
+							List<Recommend> trans = Utils
 									.readJson2EntityList(
 											obj.getString("list"),
 											new Recommend());
