@@ -67,8 +67,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	/**
-	 * Same value as the request code used to open settings and matched in onActivityResult; the
-	 * three must stay equal.
+	 * Request code used to open settings and matched in onActivityResult.
 	 */
 	private static final int RESULT_LOGOUT = 2001;
 
@@ -196,7 +195,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 			Intent settingIntent = new Intent(mContext, SettingActivity.class);
 			// Opened for a result: a RESULT_OK reply with this request code logs the user out in
 			// onActivityResult.
-			startActivityForResult(settingIntent, 2001);
+			startActivityForResult(settingIntent, RESULT_LOGOUT);
 			break;
 		case R.id.apply_wrap:
 			startActivity(new Intent(mContext, ApplyDesActivity.class));
@@ -211,7 +210,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 		// A cancelled settings screen changes nothing; only RESULT_OK with request 2001 logs out.
 		if(resultCode == RESULT_OK){
 			switch (requestCode){
-			case 2001: // 退出登入
+			case RESULT_LOGOUT: // 退出登入
 				// Clears the session, its cache, push registration and chat login before leaving. CLEAR_TOP
 				// removes activities above an existing WelcomeActivity in the task, and finish()
 				// drops this screen.
