@@ -339,8 +339,7 @@ public class ApplyOnlineActivity extends BaseActivity implements
 							
 								// RESULT_OK tells the caller that the application was submitted. A
 								// parse failure skips this and the activity stays open.
-								Intent mIntent= new Intent();  
-								setResult(Activity.RESULT_OK, mIntent);  
+								setResult(Activity.RESULT_OK, new Intent());  
 								finish();
 								
 							} catch (JSONException e) {

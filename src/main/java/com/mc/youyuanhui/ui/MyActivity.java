@@ -89,8 +89,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 		// the cast or call fails. An empty message (what 0) goes to its handler each time this tab
 		// comes to the front.
 		MainActivity tabHost = (MainActivity) getParent();
-		Message msg = new Message();
-		tabHost.msgHandler.sendMessage(msg);
+		tabHost.msgHandler.sendMessage(new Message());
 	}
 
 	private void initView(){

@@ -128,29 +128,25 @@ public class NotificationActivity extends BaseActivity {
 						List<MsgHdRec> tranInvite = Utils.readJson2EntityList(obj.getString("list"), new MsgHdRec());
 						iList.clear();
 						iList.addAll(tranInvite);
-						MsgHdRecAdapter iAdapter = new MsgHdRecAdapter(mContext, iList);
-						listView.setAdapter(iAdapter);
+						listView.setAdapter(new MsgHdRecAdapter(mContext, iList));
 						break;
 					case 2:
 						List<MsgFan> tranMsgFan = Utils.readJson2EntityList(obj.getString("list"), new MsgFan());
 						fList.clear();
 						fList.addAll(tranMsgFan);
-						MsgFanAdapter fAdapter = new MsgFanAdapter(mContext, fList);
-						listView.setAdapter(fAdapter);
+						listView.setAdapter(new MsgFanAdapter(mContext, fList));
 						break;
 					case 3:
 						List<MsgVisit> tranVisit = Utils.readJson2EntityList(obj.getString("list"), new MsgVisit());
 						vList.clear();
 						vList.addAll(tranVisit);
-						MsgVisitAdapter vAdapter = new MsgVisitAdapter(mContext, vList);
-						listView.setAdapter(vAdapter);
+						listView.setAdapter(new MsgVisitAdapter(mContext, vList));
 						break;
 					case 4:
 						List<MsgSystem> tranMsgSystem = Utils.readJson2EntityList(obj.getString("list"), new MsgSystem());
 						sList.clear();
 						sList.addAll(tranMsgSystem);
-						MsgSystemAdapter sAdapter = new MsgSystemAdapter(mContext, sList);
-						listView.setAdapter(sAdapter);
+						listView.setAdapter(new MsgSystemAdapter(mContext, sList));
 						break;
 					default:
 						break;
