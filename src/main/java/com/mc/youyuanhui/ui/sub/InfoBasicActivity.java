@@ -138,7 +138,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 		this.birthWrap = (RelativeLayout) findViewById(R.id.birth_wrap);
 		birthWrap.setOnTouchListener(Utils.TouchDark);
 		// The month argument is zero-based, so the picker opens on 29 November 1991.
-		this.datePicker = new DatePickerDialog(mContext, 3,
+		this.datePicker = new DatePickerDialog(mContext, AlertDialog.THEME_HOLO_LIGHT,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year,
@@ -239,7 +239,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.height_wrap:
 			// The chosen row maps back to centimetres, e.g. which 25 gives 165 cm.
-			Dialog alertDialog = new AlertDialog.Builder(this, 3)
+			Dialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 					.setItems(this.arrayHeight,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -258,7 +258,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 			alertDialog.show();
 			break;
 		case R.id.figure_wrap:
-			Dialog figureDialog = new AlertDialog.Builder(this, 3)
+			Dialog figureDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 					.setItems(arrayFigure, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +284,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.salary_wrap:
-			Dialog salaryDialog = new AlertDialog.Builder(this, 3)
+			Dialog salaryDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 					.setItems(this.arraySalary, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -302,7 +302,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.ethnic_wrap:
-			Dialog ethnicDialog = new AlertDialog.Builder(this, 3)
+			Dialog ethnicDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 					.setItems(arrayEthnic, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -319,7 +319,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 			ethnicDialog.show();
 			break;
 		case R.id.marriage_wrap:
-			Dialog marriageDialog = new AlertDialog.Builder(this, 3)
+			Dialog marriageDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 					.setItems(arrayMarriage,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -338,7 +338,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 			marriageDialog.show();
 			break;
 		case R.id.housing_wrap:
-			Dialog housingDialog = new AlertDialog.Builder(this, 3)
+			Dialog housingDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 					.setItems(arrayHousing,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -358,7 +358,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.marry_time_wrap:
-			Dialog marryTimeDialog = new AlertDialog.Builder(this, 3)
+			Dialog marryTimeDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 					.setItems(arrayMarryTime,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -391,7 +391,7 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 		// unchanged keeps the old value.
 		editText.setText(tv.getText().toString());
 		editText.setSelection(tv.getText().toString().length());
-		AlertDialog.Builder inputDialog = new AlertDialog.Builder(mContext, 3)
+		AlertDialog.Builder inputDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle(title)
 				.setView(editText)
 				.setPositiveButton(getString(R.string.sure),
@@ -421,8 +421,8 @@ public class InfoBasicActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled pick leaves home_id and the label unchanged.
-		if (resultCode == -1) {
+		// A cancelled pick leaves home_id and the label unchanged.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case SELECT_HOME_FINISH:
 				String chengshi = data.getStringExtra("city_name");

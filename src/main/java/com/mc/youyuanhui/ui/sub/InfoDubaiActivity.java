@@ -114,7 +114,7 @@ public class InfoDubaiActivity extends BaseActivity {
 		if (dubai.equals(etDubai.getText().toString())) {
 			finish();
 		} else {
-			AlertDialog.Builder realExit = new AlertDialog.Builder(mContext, 3)
+			AlertDialog.Builder realExit = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 					.setMessage(
 							getResources().getString(R.string.exit_without_save))
 					.setPositiveButton(getString(R.string.exit_directly),
