@@ -350,7 +350,7 @@ public class VerifyHouseActivity extends BaseActivity implements View.OnClickLis
 
 	public class UploadTask extends AsyncTask<Void, Void, String> {
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			String result = null;
 			// This name is set here, on the background thread, and is read again in onPostExecute.
 			// Only this bare name, not the path, goes into imgNames.
