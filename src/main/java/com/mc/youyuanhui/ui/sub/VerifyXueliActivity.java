@@ -164,7 +164,7 @@ public class VerifyXueliActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initData() {
-		verify = (UserVerify) CacheHelper.getInstance().getUserVerify();
+		verify = CacheHelper.getInstance().getUserVerify();
 		if(verify == null){
 			verify = new UserVerify();
 		}		
@@ -196,7 +196,7 @@ public class VerifyXueliActivity extends BaseActivity implements View.OnClickLis
 			if(!verify.getXueli_img().equals("")){
 				String[] imgs = verify.getXueli_img().split(";");
 				for (int i = 0; i < imgs.length; i++) {
-					imgNames.add((String)imgs[i]);
+					imgNames.add(imgs[i]);
 				}
 				adapter.notifyDataSetChanged();
 			}	
