@@ -231,8 +231,7 @@ public class VerifyIdcardActivity extends BaseActivity implements  View.OnClickL
 		}else{
 			// Dismissed on upload failure, or in onSuccess or onFailure after the update request.
 			pd.show();
-			UploadTask uploadTask = new UploadTask();
-			uploadTask.execute();
+			new UploadTask().execute();
 		}
 		
 	}

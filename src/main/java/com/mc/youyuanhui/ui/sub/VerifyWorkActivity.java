@@ -180,8 +180,7 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
             @SuppressLint("NewApi")
             @Override
             public void clickAddPhoto(int position) {
-                Dialog dialog = CustomDialog.createPhotoDialog(mContext, photoListener);
-                dialog.show();
+                CustomDialog.createPhotoDialog(mContext, photoListener).show();
             }
         };
         verifyGridview = (GridView) this.findViewById(R.id.verify_gridview);
@@ -305,8 +304,7 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
             }
             break;
         case R.id.iv_card:
-            Dialog dialog = CustomDialog.createPhotoDialog(mContext, photoListener);
-            dialog.show();
+            CustomDialog.createPhotoDialog(mContext, photoListener).show();
             break;
         case R.id.hangye_wrap:
             Dialog hangyeDialog = new AlertDialog.Builder(this,
