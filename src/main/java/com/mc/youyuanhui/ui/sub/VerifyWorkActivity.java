@@ -327,7 +327,7 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
             break;
 
         case R.id.type_wrap:
-            Dialog zhuanyeDialog = new AlertDialog.Builder(this,
+            Dialog typeDialog = new AlertDialog.Builder(this,
                     ProgressDialog.THEME_HOLO_LIGHT)
                     .setItems(arrayType, new DialogInterface.OnClickListener() {
                         @Override
@@ -343,7 +343,7 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
 
                                 }
                             }).create();
-            zhuanyeDialog.show();
+            typeDialog.show();
             break;
 
         default:
@@ -371,12 +371,12 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        String hangye_img = "";
+        String work_img = "";
         for (int i = 0; i < imgNames.size(); i++) {
             if (i == (imgNames.size() - 1)) {
-                hangye_img = hangye_img + imgNames.get(i);
+                work_img = work_img + imgNames.get(i);
             } else {
-                hangye_img = hangye_img + imgNames.get(i) + ";";
+                work_img = work_img + imgNames.get(i) + ";";
             }
         }
         // 传值
@@ -386,7 +386,7 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
         params.put("company_type", String.valueOf(type));
         params.put("hangye", String.valueOf(hangye));
         params.put("job", job);
-        params.put("work_img", hangye_img);
+        params.put("work_img", work_img);
 
         HttpRequest.objAction(mContext, params,
                 "https://www.app.example/API/index.php?r=userVerify/update", null,

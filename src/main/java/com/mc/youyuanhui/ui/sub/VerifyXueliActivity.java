@@ -126,8 +126,8 @@ public class VerifyXueliActivity extends BaseActivity implements View.OnClickLis
 		etDescription = (EditText) findViewById(R.id.et_description);
 		photoListener = new DialogListener() {
 			@Override
-			public void showDialog(Object dialog) {
-				if(((String)dialog).equals("camera")){
+			public void showDialog(Object action) {
+				if(((String)action).equals("camera")){
 					// Kept in a field because the camera writes to EXTRA_OUTPUT and returns no
 					// bitmap. onActivityResult reads the photo back from this path.
 					takePictureName = imageDir + "/" + System.currentTimeMillis() + ".jpg";
