@@ -272,7 +272,7 @@ public class VerifyQualifiedActivity extends BaseActivity implements View.OnClic
 	public class UploadTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String string = null;
+			String result = null;
 			// 上传成功后的文件名
 			uploadName = System.currentTimeMillis() + ".jpg";
 			try {
@@ -282,12 +282,12 @@ public class VerifyQualifiedActivity extends BaseActivity implements View.OnClic
 				String policy = UpYunUtils.makePolicy(uri,
 						Constant.UPYUN_EXPIRATION, "YOUR_UPYUN_BUCKET");
 				String signature = HttpRequest.uploadSignature(mContext, policy);
-				string = Uploader.upload(policy, signature,
+				result = Uploader.upload(policy, signature,
 						"YOUR_UPYUN_BUCKET", filePath);
 			} catch (UpYunException e) {
 				e.printStackTrace();
 			}
-			return string;
+			return result;
 		}
 
 		@Override

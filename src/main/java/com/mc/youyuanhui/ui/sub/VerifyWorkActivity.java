@@ -414,7 +414,7 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(Void... params) {
-            String string = null;
+            String result = null;
             uploadName = System.currentTimeMillis() + ".jpg";
             try {
                 // 云端保存路径
@@ -423,14 +423,14 @@ public class VerifyWorkActivity extends BaseActivity implements View.OnClickList
                 String policy = UpYunUtils.makePolicy(Save_path, Constant.UPYUN_EXPIRATION,
                         "YOUR_UPYUN_BUCKET");
                 String signature = HttpRequest.uploadSignature(mContext, policy);
-                string = Uploader.upload(policy, signature, "YOUR_UPYUN_BUCKET",
+                result = Uploader.upload(policy, signature, "YOUR_UPYUN_BUCKET",
                         filePath);
 
             } catch (UpYunException e) {
                 e.printStackTrace();
             }
 
-            return string;
+            return result;
         }
 
         @Override
