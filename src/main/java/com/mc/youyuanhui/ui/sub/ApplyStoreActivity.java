@@ -56,7 +56,7 @@ public class ApplyStoreActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject obj) {
 				try {
-					List<OfficialStore> ptrans = (List<OfficialStore>) Utils.readJson2EntityList(obj.getString("list"), new OfficialStore());
+					List<OfficialStore> ptrans = Utils.readJson2EntityList(obj.getString("list"), new OfficialStore());
 					mList.addAll(ptrans);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {

@@ -131,7 +131,7 @@ public class BlackListActivity extends BaseActivity{
 			public void onSuccess(JSONObject obj) {
 				
 				try {
-					List<BlackUser> trans = (List<BlackUser>) Utils.readJson2EntityList(obj.getString("list"), new BlackUser());
+					List<BlackUser> trans = Utils.readJson2EntityList(obj.getString("list"), new BlackUser());
 					
 					mList.clear();
 					mList.addAll(trans);

@@ -72,7 +72,7 @@ public class DubaiListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject obj) {
 				try {
-					List<Dubai> ptrans = (List<Dubai>) Utils.readJson2EntityList(obj.getString("list"), new Dubai());
+					List<Dubai> ptrans = Utils.readJson2EntityList(obj.getString("list"), new Dubai());
 					// A refresh reloads the whole list, so drop the old entries first
 					mList.clear();
 					mList.addAll(ptrans);
