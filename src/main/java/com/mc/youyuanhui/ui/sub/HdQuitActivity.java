@@ -100,7 +100,7 @@ public class HdQuitActivity extends BaseActivity {
 		enrollDesWrap.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(mContext, WebViewActivity.class).putExtra("title", "退出活动及活动验证说明")
 						.putExtra("url", "http://www.app.example/index.php/Home/Index/hd_quit_rule/hid/" + hid));
 			}

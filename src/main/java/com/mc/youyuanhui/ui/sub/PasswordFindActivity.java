@@ -74,7 +74,7 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
         btnRegister.setOnTouchListener(Utils.TouchDark);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String phoneNum = phoneEdit.getText().toString();
                 final String pwdNum = PwdEdit.getText().toString();
                 String verifyNum = verifyEdit.getText().toString();

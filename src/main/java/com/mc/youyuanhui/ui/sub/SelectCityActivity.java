@@ -65,7 +65,7 @@ public class SelectCityActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int p, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
                city_id = mList.get(p-1).getId();
                city_name = mList.get(p-1).getName();
 

@@ -59,7 +59,7 @@ public class SelectProvinceActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int p, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
 
                 Intent t = new Intent(mContext, SelectCityActivity.class);
                 pr_id = mList.get(p - 1).getId();

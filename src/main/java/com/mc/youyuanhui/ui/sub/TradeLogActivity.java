@@ -55,7 +55,7 @@ public class TradeLogActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int p, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
             }
         });
 
