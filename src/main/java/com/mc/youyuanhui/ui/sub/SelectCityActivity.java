@@ -102,10 +102,10 @@ public class SelectCityActivity extends BaseActivity {
 
         HttpRequest.schoolList(mContext, params, new AbstractHttpRequestCallBack<List<SelectItem>>(mContext) {
             @Override
-            public void onSuccess(List<SelectItem> hdTrans) {
+            public void onSuccess(List<SelectItem> data) {
                 mList.clear();
                 listView.onRefreshComplete();
-                mList.addAll(hdTrans);
+                mList.addAll(data);
 
                 adapter.notifyDataSetChanged();
             }

@@ -100,8 +100,8 @@ public class TradeLogActivity extends BaseActivity {
 
         HttpRequest.getTradeList(mContext, last_tid, new AbstractHttpRequestCallBack<List<TradeLog>>(mContext) {
             @Override
-            public void onSuccess(List<TradeLog> hdTrans) {
-                if (hdTrans.size() == 0)
+            public void onSuccess(List<TradeLog> data) {
+                if (data.size() == 0)
                     isMore = false;
 
                 isLoading = false;
@@ -112,7 +112,7 @@ public class TradeLogActivity extends BaseActivity {
                 }
 
                 listView.getRefreshableView().removeFooterView(footer);
-                mList.addAll(hdTrans);
+                mList.addAll(data);
 
 
                 adapter.notifyDataSetChanged();
