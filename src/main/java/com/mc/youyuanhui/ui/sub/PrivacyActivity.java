@@ -52,7 +52,7 @@ public class PrivacyActivity extends BaseActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendFeedback();
+                sendPrivacy();
             }
         });
 
@@ -78,7 +78,7 @@ public class PrivacyActivity extends BaseActivity {
 
     }
 
-    private void sendFeedback() {
+    private void sendPrivacy() {
 
         RequestParams params = new RequestParams();
         params.put("privacy_school", String.valueOf(privacySchool));
