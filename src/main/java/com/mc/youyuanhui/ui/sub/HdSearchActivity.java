@@ -181,8 +181,7 @@ public class HdSearchActivity extends BaseActivity implements View.OnClickListen
 		switch (resultCode) {
 		case RESULT_OK:
 			Bundle b = data.getExtras();
-			String locStr = b.getString("address");
-			tvLocation.setText(locStr);
+			tvLocation.setText(b.getString("address"));
 			// The returned doubles are stored as strings, the same form as the values split from
 			// the saved location.
 			loc_latitude = String.valueOf(b.getDouble("latitude"));
