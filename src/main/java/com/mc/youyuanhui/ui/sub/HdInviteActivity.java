@@ -68,7 +68,7 @@ public class HdInviteActivity extends BaseActivity {
 
 	private void initView() {
 		mContext = this;
-		// CacheHelper is initialised here, before the getInstance() read on the next line.
+		// CacheHelper is initialised here, before the getInstance() read below.
 		CacheHelper.init(mContext);
 		hid = getIntent().getIntExtra("hid", 0);
 		invite_uids = CacheHelper.getInstance().getInviteUids(hid);

@@ -70,7 +70,7 @@ public class HdSearchActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 		mContext = this;
 
-		// The location is stored as "latitude|longitude". The pipe is escaped because split takes
+		// The location begins with "latitude|longitude|". The pipe is escaped because split takes
 		// a regex, e.g. "31.2|121.5" gives ["31.2", "121.5"].
 		String loc_info = DSApplication.getInstance().getLocation();
 		if (loc_info != null && !loc_info.equals("")) {

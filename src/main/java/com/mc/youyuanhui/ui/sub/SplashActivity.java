@@ -10,7 +10,7 @@ import com.mc.youyuanhui.ui.BaseActivity;
 import com.mc.youyuanhui.ui.MainActivity;
 
 /**
- * 启动页：环信登录已保存时，以保存的用户直接进入主界面
+ * 启动页：登录已保存时，以保存的用户直接进入主界面
  */
 public class SplashActivity extends BaseActivity {
 
