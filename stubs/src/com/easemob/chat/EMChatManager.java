@@ -22,8 +22,8 @@ public class EMChatManager {
 	private String mCurrentUser;
 	private EMChatOptions mChatOptions = new EMChatOptions();
 	private final List<EMConnectionListener> mConnectionListeners = new ArrayList<EMConnectionListener>();
-	/** Conversations of every user name: owner -> peer -> conversation. */
 	private final Map<String, String> mAccounts = new HashMap<String, String>();
+	/** Conversations of every user name: owner -> peer -> conversation. */
 	private final Map<String, Hashtable<String, EMConversation>> mStore = new HashMap<String, Hashtable<String, EMConversation>>();
 
 	public static EMChatManager getInstance() {
