@@ -153,7 +153,6 @@ public abstract class AppTestBase {
 	}
 
 	/** The activity that this one started next, created as Android would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
 		return start(cls, started(from, cls));
 	}
