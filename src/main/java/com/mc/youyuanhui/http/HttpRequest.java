@@ -146,11 +146,11 @@ public class HttpRequest {
 	}
 
 	/**
-	 * 学校列表
+	 * 城市列表
 	 * @param params
 	 * @param callBack
 	 */
-	public static void schoolList(final Context mContext, RequestParams params, final HttpRequestCallBack<List<SelectItem>> callBack) {
+	public static void cityList(final Context mContext, RequestParams params, final HttpRequestCallBack<List<SelectItem>> callBack) {
 		showProgressDialog(mContext, "加载中....");
 		Log.e(TAG, "params=" + params.toString());
 		HttpAPI.getAsyncHttpClient(mContext).post("https://api.server.example/API/index.php?r=setting/cityList", putParam(params), new AsyncHttpResponseHandler() {

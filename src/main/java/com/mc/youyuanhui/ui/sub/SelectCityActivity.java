@@ -100,7 +100,7 @@ public class SelectCityActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("id", String.valueOf(id));
 
-        HttpRequest.schoolList(mContext, params, new AbstractHttpRequestCallBack<List<SelectItem>>(mContext) {
+        HttpRequest.cityList(mContext, params, new AbstractHttpRequestCallBack<List<SelectItem>>(mContext) {
             @Override
             public void onSuccess(List<SelectItem> data) {
                 mList.clear();
