@@ -167,7 +167,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void logoutReturnsToWelcomeAndForgetsTheUser() {
 		loginAs("13800000002");
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = start(MainActivity.class, new Intent());
 		RecommendActivity rec = tab(main, R.id.main_tab_rec_wrap);
 		waitFor(() -> count(rec, R.id.listView) == 1);
 		assertEquals("林晓", rowText(rec, R.id.listView, 0, R.id.tv_nickname));
@@ -199,7 +199,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void backTwiceOnMainClosesTheWelcomeScreen() {
 		loginAs("13800000001");
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = start(MainActivity.class, new Intent());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出优缘会", toast());
 		assertNull(shadowOf(main).peekNextStartedActivity());
@@ -281,6 +281,6 @@ public class AccountJobsTest extends AppTestBase {
 	private MainActivity main() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		return open(MainActivity.class, intent);
+		return start(MainActivity.class, intent);
 	}
 }

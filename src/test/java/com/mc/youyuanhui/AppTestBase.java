@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected ApiServer server;
-	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 	/** The app's HTTP calls run here, so that the test can wait for them to end. */
 	private final ThreadPoolExecutor calls = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
@@ -69,10 +69,10 @@ public abstract class AppTestBase {
 		HttpAPI.getAsyncHttpClient(RuntimeEnvironment.getApplication()).setThreadPool(calls);
 	}
 
-	/** Screens opened with open() or tab() are closed, last first: MainActivity's timers and
-	 * ChatActivity.activityInstance would outlive the test. Answers and images still on their way are let in
-	 * (or the image loads stopped) here: run in the next test's set-up, they lay out a screen before the
-	 * application is there. Then the API stand-in stops. */
+	/** Screens made with start() or tab() are closed, last first: MainActivity's timers, the code countdowns of
+	 * RegisterActivity and PasswordFindActivity and ChatActivity.activityInstance would outlive the test. Answers
+	 * and images still on their way are let in (or the image loads stopped) here. A late tick, answer or image, run
+	 * in the next test's set-up, lays out a screen before the application is there. Then the API stand-in stops. */
 	@After
 	public void finish() throws InterruptedException {
 		Collections.reverse(opened);
@@ -90,13 +90,7 @@ public abstract class AppTestBase {
 		calls.shutdownNow();
 	}
 
-	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
-	/** Closes a screen opened with open() or tab(), as leaving it does. */
+	/** Closes a screen made with start() or tab(), as leaving it does. */
 	protected void close(Activity activity) {
 		for (ActivityController<?> c : opened) {
 			if (c.get() == activity) {
@@ -126,7 +120,7 @@ public abstract class AppTestBase {
 
 	/** The 我的 tab of a MainActivity opened for the logged-in user. */
 	protected MyActivity myTab() {
-		return tab(open(MainActivity.class, new Intent()), R.id.main_tab_my_wrap);
+		return tab(start(MainActivity.class, new Intent()), R.id.main_tab_my_wrap);
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
@@ -145,7 +139,9 @@ public abstract class AppTestBase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
+		return c.get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -60,16 +60,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShellJobsTest extends AppTestBase {
-	/** Like next(), but closed after the test (MainActivity's timers, ChatActivity.activityInstance). */
-	private <T extends Activity> T follow(Activity from, Class<T> cls) {
-		return open(cls, started(from, cls));
-	}
-
 	/** MainActivity after logging in, with earlier tests' chat messages to this user read. */
 	private MainActivity main(String phone) {
 		loginAs(phone);
 		EMChatManager.getInstance().getAllConversations().values().forEach(EMConversation::resetUnreadMsgCount);
-		return open(MainActivity.class, new Intent());
+		return start(MainActivity.class, new Intent());
 	}
 
 	/** Runs the main looper until the heartbeat (2 s after start) has been answered. */
@@ -211,11 +206,11 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals("2", badge(m));
 		MessageActivity msg = tab(m, R.id.main_tab_message_wrap);
 		click(msg, R.id.system_wrap);
-		NotificationActivity sys = follow(msg, NotificationActivity.class);
+		NotificationActivity sys = next(msg, NotificationActivity.class);
 		waitFor(() -> badge(m).equals("1"));
 		assertEquals(1, count(sys, R.id.listView) - 1);
 		clickRow(msg, R.id.listView, 0);
-		follow(msg, ChatActivity.class);
+		next(msg, ChatActivity.class);
 		tab(m, R.id.main_tab_my_wrap);
 		assertEquals("", badge(m));
 	}
@@ -233,19 +228,19 @@ public class ShellJobsTest extends AppTestBase {
 		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "content", "新的来访", "{\"type\":\"3\"}");
 		Notification n = notification(102);
 		assertEquals("王芳关注了你", shadowOf(n).getContentText().toString());
-		MainActivity m = open(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
-		NotificationActivity fans = follow(m, NotificationActivity.class);
+		MainActivity m = start(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+		NotificationActivity fans = next(m, NotificationActivity.class);
 		assertEquals("被关注", text(fans, R.id.tv_page_title));
 		push(XGPushBaseReceiver.ACTION_FEEDBACK, "feedback_type", XGPushBaseReceiver.FEEDBACK_CLICKED, "{\"hid\":\"3\"}");
 		Intent clicked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		HdDetailActivity d = follow(open(MainActivity.class, clicked), HdDetailActivity.class);
+		HdDetailActivity d = next(start(MainActivity.class, clicked), HdDetailActivity.class);
 		waitFor(() -> text(d, R.id.tv_title).equals("体验活动：周末读书沙龙"));
 	}
 
 	@Test
 	public void followVisitAndInviteBecomeNoticesThatOpenTheirRows() {
 		loginAs("13800000001");
-		ProfileActivity p = open(ProfileActivity.class, new Intent().putExtra("p_uid", 10003));
+		ProfileActivity p = start(ProfileActivity.class, new Intent().putExtra("p_uid", 10003));
 		waitFor(() -> text(p, R.id.tv_username).equals("王芳"));
 		click(p, R.id.btn_follow);
 		waitFor(() -> "关注成功".equals(toast()));
@@ -264,13 +259,13 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals("1", text(msg, R.id.tv_visit_num));
 		assertEquals(View.INVISIBLE, msg.findViewById(R.id.tv_system_num).getVisibility());
 		click(msg, R.id.fan_wrap);
-		NotificationActivity fans = follow(msg, NotificationActivity.class);
+		NotificationActivity fans = next(msg, NotificationActivity.class);
 		waitFor(() -> count(fans, R.id.listView) == 2);
 		assertEquals("林晓", rowText(fans, R.id.listView, 1, R.id.tv_nickname));
 		clickRow(fans, R.id.listView, 1);
 		assertEquals(10001, next(fans, ProfileActivity.class).getIntent().getIntExtra("p_uid", 0));
 		click(msg, R.id.hd_rec_wrap);
-		NotificationActivity recs = follow(msg, NotificationActivity.class);
+		NotificationActivity recs = next(msg, NotificationActivity.class);
 		waitFor(() -> count(recs, R.id.listView) == 2);
 		View rec = row(recs, R.id.listView, 1);
 		assertEquals("邀请您一起参加活动", ((TextView) rec.findViewById(R.id.noti_des)).getText().toString());
@@ -285,10 +280,10 @@ public class ShellJobsTest extends AppTestBase {
 	public void chatSendsFromAProfileAndShowsArrivals() {
 		MainActivity m = main("13800000002");
 		MessageActivity msg = tab(m, R.id.main_tab_message_wrap);
-		ProfileActivity p = open(ProfileActivity.class, new Intent().putExtra("p_uid", 10001));
+		ProfileActivity p = start(ProfileActivity.class, new Intent().putExtra("p_uid", 10001));
 		waitFor(() -> text(p, R.id.tv_username).equals("林晓"));
 		click(p, R.id.btn_chat);
-		ChatActivity chat = follow(p, ChatActivity.class);
+		ChatActivity chat = next(p, ChatActivity.class);
 		assertEquals("林晓", text(chat, R.id.tv_page_title));
 		type(chat, R.id.et_content, "周末一起去徒步吗");
 		click(chat, R.id.btn_send);
@@ -316,7 +311,7 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals(1, DSApplication.getInstance().getUserInfo().getNew_visit_num());
 		assertEquals(0, DSApplication.getInstance().getUserInfo().getNew_system_num());
 		push(XGPushBaseReceiver.ACTION_FEEDBACK, "feedback_type", XGPushBaseReceiver.FEEDBACK_CLICKED, "{}");
-		MainActivity m = open(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		MainActivity m = start(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
@@ -328,14 +323,14 @@ public class ShellJobsTest extends AppTestBase {
 		heartbeat();
 		assertSame(before, DSApplication.getInstance().getUserInfo());
 		assertEquals(0, CacheHelper.getInstance().getInviteCodeNum());
-		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("to_username", "user_10002").putExtra("to_nickname", "陈默"));
+		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("to_username", "user_10002").putExtra("to_nickname", "陈默"));
 		int shown = count(chat, R.id.listView);
 		click(chat, R.id.btn_send);
 		assertEquals(shown, count(chat, R.id.listView));
 		System.setProperty("http.proxyPort", "1");
 		MessageActivity msg = tab(m, R.id.main_tab_message_wrap);
 		click(msg, R.id.system_wrap);
-		follow(msg, NotificationActivity.class);
+		next(msg, NotificationActivity.class);
 		waitFor(() -> m.getString(R.string.connect_error).equals(toast()));
 		assertEquals(1, DSApplication.getInstance().getUserInfo().getNew_system_num());
 	}
