@@ -114,6 +114,18 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginAnsweredBeforeAGarbageCollectionStillEntersMain() throws InterruptedException {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.et_telphone, "13800000001");
+		type(login, R.id.et_password, "123456");
+		click(login, R.id.btn_login);
+		// nothing but its queued answer holds the request's handler now
+		answersQueued();
+		System.gc();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+	}
+
+	@Test
 	public void loginWithoutTheServerTakesItsDialogDown() {
 		server.stop();
 		LoginActivity login = start(LoginActivity.class);

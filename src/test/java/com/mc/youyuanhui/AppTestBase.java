@@ -138,6 +138,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits, without running the main looper, until the app's HTTP calls have ended and their answers wait on it. */
+	protected void answersQueued() throws InterruptedException {
+		while (shadowOf(Looper.getMainLooper()).isIdle() || calls.getActiveCount() > 0)
+			Thread.sleep(20);
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		opened.add(c);
