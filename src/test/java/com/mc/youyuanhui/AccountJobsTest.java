@@ -118,9 +118,8 @@ public class AccountJobsTest extends AppTestBase {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.et_telphone, "13800000001");
 		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
+		untilAnswered(() -> login.findViewById(R.id.btn_login).performClick());
 		// nothing but its queued answer holds the request's handler now
-		answersQueued();
 		System.gc();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 	}

@@ -138,10 +138,15 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits, without running the main looper, until the app's HTTP calls have ended and their answers wait on it. */
-	protected void answersQueued() throws InterruptedException {
-		while (shadowOf(Looper.getMainLooper()).isIdle() || calls.getActiveCount() > 0)
+	/** Does the action, then waits, without running the main looper, until the HTTP call that it made has ended:
+	 * its answer waits on the main looper. */
+	protected void untilAnswered(Runnable action) throws InterruptedException {
+		long ended = calls.getCompletedTaskCount(), end = System.currentTimeMillis() + 10000;
+		action.run();
+		while (calls.getCompletedTaskCount() == ended) {
+			assertTrue("no call ended", System.currentTimeMillis() < end);
 			Thread.sleep(20);
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
